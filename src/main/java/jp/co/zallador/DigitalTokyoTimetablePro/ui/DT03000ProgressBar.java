@@ -1,0 +1,7 @@
+package jp.co.zallador.DigitalTokyoTimetablePro.ui;
+
+/**
+ * ローディング
+ */
+public class DT03000ProgressBar {
+}

@@ -1,0 +1,26 @@
+package jp.co.zallador.DigitalTokyoTimetablePro.ui;
+
+import android.content.Context;
+import android.widget.Spinner;
+
+public class MySpinner extends Spinner {
+	
+	public MySpinner(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void setSelection(int position, boolean animate) {
+		// The position is compared before super.setSelection because afterwards the two would
+		// always match.
+		boolean sameSelected = position == getSelectedItemPosition();
+		super.setSelection(position, animate);
+		// Picking the item already selected still fires the listener, so the same choice can be
+		// acted on again; a listener must be set or this throws.
+		if (sameSelected) {
+			getOnItemSelectedListener().onItemSelected(this, getSelectedView(), 
+					position, getSelectedItemId());
+		}
+	}
+
+}
