@@ -1,0 +1,35 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.BillingResult (no registry serves the library).
+package com.android.billingclient.api;
+
+public final class BillingResult {
+	private final int responseCode;
+
+	private BillingResult(int responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	/** One of BillingClient.BillingResponseCode. */
+	public int getResponseCode() {
+		return responseCode;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private int responseCode;
+
+		private Builder() {
+		}
+
+		public Builder setResponseCode(int responseCode) {
+			this.responseCode = responseCode;
+			return this;
+		}
+
+		public BillingResult build() {
+			return new BillingResult(responseCode);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.QueryPurchasesParams (no registry serves the library).
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+	final String productType;
+
+	private QueryPurchasesParams(String productType) {
+		this.productType = productType;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private String productType;
+
+		private Builder() {
+		}
+
+		/** BillingClient.ProductType.INAPP or SUBS. */
+		public Builder setProductType(String productType) {
+			this.productType = productType;
+			return this;
+		}
+
+		public QueryPurchasesParams build() {
+			return new QueryPurchasesParams(productType);
+		}
+	}
+}
