@@ -82,7 +82,7 @@ public class PDFShowView extends ViewGroup {
 	}
 
 	/**
-	 * 画面が止まるとき、ページビュー（画像）を手放す。再び表示されるとき作り直す。
+	 * 画面が止まるとき、ページビュー（画像）を手放す。再び表示されるとき（次の layout で）作り直す。
 	 */
 	public void clearForStop() {
 		clearViews();
@@ -126,7 +126,7 @@ public class PDFShowView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int height = b - t;
-		if (adapter == null || adapter.getCount() == 0 || width == 0 || height == 0 || getWindowVisibility() != VISIBLE) {
+		if (adapter == null || adapter.getCount() == 0 || width == 0 || height == 0) {
 			return;
 		}
 		if (displayedIndex >= adapter.getCount()) {

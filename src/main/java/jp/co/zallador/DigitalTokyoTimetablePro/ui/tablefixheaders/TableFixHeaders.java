@@ -82,6 +82,9 @@ public class TableFixHeaders extends ViewGroup {
 
 	private int scrollX;
 	private int scrollY;
+	/** 前回並べたときの大きさ */
+	private int laidWidth = -1;
+	private int laidHeight = -1;
 	private int reportedX;
 	private int reportedY;
 	private int reportedMax = -1;
@@ -417,7 +420,10 @@ public class TableFixHeaders extends ViewGroup {
 			removeAllCells(false);
 			return;
 		}
-		if (needRelayout || changed) {
+		boolean resized = r - l != laidWidth || b - t != laidHeight;
+		laidWidth = r - l;
+		laidHeight = b - t;
+		if (needRelayout || resized) {
 			if (needRelayout) {
 				loadSizes();
 				needRelayout = false;
