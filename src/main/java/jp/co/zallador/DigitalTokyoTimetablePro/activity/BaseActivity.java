@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
@@ -58,7 +57,6 @@ public class BaseActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			baseCreated = true;
 		}
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.base_activity);
 		getLayoutInflater().inflate(layoutResId, (ViewGroup) findViewById(R.id.base_content), true);
 
