@@ -30,8 +30,6 @@ public class BaseActivity extends Activity {
 
 	/** 起動画面（利用権がない場合の遷移先） */
 	private static final String CLASS_DT00100 = "jp.co.zallador.DigitalTokyoTimetablePro.activity.DT00100";
-	/** 設定画面 */
-	private static final String CLASS_DT00300 = "jp.co.zallador.DigitalTokyoTimetablePro.activity.DT00300";
 
 	/** Activity.onCreate を呼び出し済みか */
 	private boolean baseCreated = false;
@@ -154,7 +152,7 @@ public class BaseActivity extends Activity {
 	/** 設定ボタン：設定画面へ遷移する */
 	protected void onClickSetting() {
 		Intent intent = new Intent();
-		intent.setClassName(this, CLASS_DT00300);
+		intent.setClass(this, DT00300.class);
 		startActivity(intent);
 	}
 

@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,32 +23,37 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
+/** 共通ヘッダーと利用権チェック（checkValid を呼ぶ DT00702 駅周辺地図で確かめる） */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
-	/** checkValid を呼ぶ画面 */
-	public static class Screen extends BaseActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState, android.R.layout.simple_list_item_1);
-			super.checkValid();
-			setHeaderTitle("駅周辺地図");
-		}
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+		// 通信なし：地図ページを読み込まない
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
 	}
 
-	private static void kakin(String type, String remainDays) {
-		Context ctx = RuntimeEnvironment.getApplication();
+	private void kakin(String type, String remainDays) {
 		CommonUtility.setStrProperty(ctx, R.string.Comm_DT02500_Setting_File, ctx.getString(R.string.dt02500_kakin_type), type);
 		CommonUtility.setStrProperty(ctx, R.string.Comm_DT02500_Setting_File, ctx.getString(R.string.dt02500_kakin_remain_Days), remainDays);
 	}
 
+	private DT00702 start() {
+		Intent intent = new Intent(ctx, DT00702.class);
+		intent.putExtra("params", "ekiid=1001&ekiname=東京&latitude=35.68&longitude=139.76");
+		return Robolectric.buildActivity(DT00702.class, intent).setup().get();
+	}
+
 	@Test
 	public void unpaidOrExpiredUserIsSentToStartScreenForPurchase() {
-		// 体験期間が得られなかった利用者（DT00100 が -2 / -1 を保存）、期限切れのチケット、期限切れの体験期間
+		// 体験期間が得られなかった利用者（DT00100 が "-2"/"-1" を保存）、期限切れのチケット・体験期間、未起動
 		String[][] states = { { "-2", "-1" }, { "3", "-1" }, { "-1", "-5" }, { "", "" } };
 		for (String[] state : states) {
 			kakin(state[0], state[1]);
-			Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+			DT00702 screen = start();
 			assertTrue(state[0], screen.isFinishing());
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			assertEquals("jp.co.zallador.DigitalTokyoTimetablePro.activity.DT00100", next.getComponent().getClassName());
@@ -60,7 +66,7 @@ public class BaseActivityTest {
 		String[][] states = { { "3", "10" }, { "0", "0" }, { "-1", "3" }, { "8", "29" } };
 		for (String[] state : states) {
 			kakin(state[0], state[1]);
-			Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+			DT00702 screen = start();
 			assertFalse(state[0], screen.isFinishing());
 			assertNull(shadowOf(screen).getNextStartedActivity());
 		}
@@ -69,9 +75,10 @@ public class BaseActivityTest {
 	@Test
 	public void headerHoldsTitleAndButtonsThatCallTheScreen() {
 		kakin("3", "10");
-		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.base_content)).getChildCount());
-		assertEquals("駅周辺地図", ((TextView) screen.findViewById(R.id.head_title)).getText().toString());
+		DT00702 screen = start();
+		ViewGroup content = (ViewGroup) screen.findViewById(R.id.base_content);
+		assertTrue(content.findViewById(R.id.dt00702_webview) instanceof android.webkit.WebView);
+		assertEquals(ctx.getString(R.string.dt00702_title_suffix), ((TextView) screen.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.head_btnBookmark).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.head_btnGPS).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.imageNotes).getVisibility());
@@ -83,8 +90,7 @@ public class BaseActivityTest {
 		assertFalse(screen.isFullScreen());
 
 		screen.findViewById(R.id.head_btnSetting).performClick();
-		assertEquals("jp.co.zallador.DigitalTokyoTimetablePro.activity.DT00300",
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DT00300.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.findViewById(R.id.head_btnBack).performClick();
 		assertTrue(screen.isFinishing());
 	}
