@@ -804,7 +804,7 @@ public class DT01900TableAdapter extends BaseTableAdapter {
 			TextView nameText = (TextView) findViewById(R.id.dt01900_popupContext);
 			nameText.setText(this_B03_name);
 			Button btn = (Button) mView.findViewById(R.id.dt01900_button);
-			btn.setOnClickListener(new OnClickListener() {
+			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
