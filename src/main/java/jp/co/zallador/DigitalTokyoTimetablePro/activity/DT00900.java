@@ -3108,7 +3108,11 @@ public class DT00900 extends BaseActivity implements
 		};
 		
 		// dt00900flg decides between a fresh start from the Intent and restoring the state that
-		// onStop parked in GlobalVariable.
+		// onStop parked in GlobalVariable. Only a screen the system recreates (savedInstanceState)
+		// restores it; one opened by an Intent clears the flag, as DT00100ImageAdapter does.
+		if(savedInstanceState == null){
+			dt00900flg = false;
+		}
 		if(!dt00900flg){
 			init();
 						

@@ -522,7 +522,8 @@ public class DT00901 extends BaseActivity
 		paramsSb.append("&homeekiid=" + homeekiid);
 		Log.v(TAG, "[params]" + paramsSb.toString());
 
-		CommonUtility.loadCsv(paramsSb.toString(), callback901);
+		// JavaScript から呼ばれるため、結果は handler901 で UI スレッドに渡します。
+		handler901.obtainMessage(0, CommonUtility.loadCsv(paramsSb.toString())).sendToTarget();
 
 		// 利用履歴保存
 		if (CommonUtility.isEmpty(excp_rinji)) {
@@ -599,7 +600,8 @@ public class DT00901 extends BaseActivity
 
 		Log.v(TAG, "[params]" + sbParams.toString());
 
-		CommonUtility.loadCsv(sbParams.toString(), callback903);
+		// JavaScript から呼ばれるため、結果は handler903 で UI スレッドに渡します。
+		handler903.obtainMessage(0, CommonUtility.loadCsv(sbParams.toString())).sendToTarget();
 	}
 
 	/**

@@ -121,6 +121,11 @@ public class DT01900 extends BaseActivity {
 
 		// With dt01900flg set, the activity restores the scroll positions and DTOs saved in onStop
 		// instead of parsing the intent. The tables are then rebuilt by reInit from onResume.
+		// Only a screen the system recreates (savedInstanceState) restores them; one opened by an
+		// Intent clears the flag, as DT00100ImageAdapter does.
+		if (savedInstanceState == null) {
+			dt01900flg = false;
+		}
 		if (!dt01900flg) {
 
 			init();
