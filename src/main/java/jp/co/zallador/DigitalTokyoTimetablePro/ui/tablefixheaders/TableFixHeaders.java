@@ -97,7 +97,7 @@ public class TableFixHeaders extends ViewGroup {
 	private onPointerSeekBar pointerSeekBar;
 	private OnLongListener onLongListener;
 	private ScaleGestureDetector scaleGestureDetector;
-	/** 本体の縦横比。ドラッグの向きがこれより急なら縦だけ、緩やかなら横だけ動かす（0 以下は両方） */
+	/** 呼び出し元が渡す縦横比（保持のみ。DT01900 の値は画面密度を含み、向きの判定には使えない） */
 	private double wh;
 	/** false の間は指がシークバーを動かす（長押し後） */
 	private boolean status = true;
@@ -700,7 +700,7 @@ public class TableFixHeaders extends ViewGroup {
 				if (dx <= touchSlop && dy <= touchSlop) {
 					break;
 				}
-				dragAxis = wh <= 0 ? 3 : (dy > dx * wh ? 2 : 1);
+				dragAxis = 3;
 			}
 			int scrollDx = (int) (touchX - x);
 			int scrollDy = (int) (touchY - y);
