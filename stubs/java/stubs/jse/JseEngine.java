@@ -577,8 +577,8 @@ public final class JseEngine {
 		for (Senku s : data.senkus.values()) {
 			int i = s.indexOf(e.id);
 			if (i >= 0 && i < s.ekis.size() - 1) {
-				// the name the popup lists: line and direction, as JSE01900 names the section
-				rows.add(s.id + "," + s.title.replace("%0a", " ") + "," + s.houmen);
+				// the popup lists the name only: line and direction, as the other section lists name it
+				rows.add(s.id + "," + s.name() + "," + s.houmen);
 			}
 		}
 		return section(new StringBuilder(head("JSE01901", e.id)).append("0,\n"), rows).toString();

@@ -65,7 +65,7 @@ public class DT01900Test {
 		View choice = null;
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getView(i, null, null);
-			if (((TextView) row.findViewById(R.id.dt01900_listview_textView)).getText().toString().startsWith("川沿線 北原")) {
+			if (((TextView) row.findViewById(R.id.dt01900_listview_textView)).getText().toString().equals("川沿線（北原方面）")) {
 				choice = row.findViewById(R.id.dt01900_listview_textView);
 			}
 		}
