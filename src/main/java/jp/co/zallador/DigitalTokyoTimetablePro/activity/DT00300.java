@@ -266,7 +266,7 @@ public class DT00300 extends BaseActivity {
     //GPS情報取得
     private void getGPS() {
         // JSEデータの有無を確認
-        File file = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/jse_data");
+        File file = new File(getFilesDir(), "jse_data");
         boolean dataFlg = false;
         if (file.exists()) {
             File[] files = file.listFiles();
@@ -813,7 +813,7 @@ public class DT00300 extends BaseActivity {
      * restores the normal text size, and reloads the screen.
      */
     private void setDataDelete() {
-        String workPath = "data/data/jp.co.zallador.DigitalTokyoTimetablePro/files";
+        String workPath = getFilesDir().getPath();
 
         File dir = new File(workPath);
         File files[] = dir.listFiles();
@@ -965,7 +965,7 @@ public class DT00300 extends BaseActivity {
         // Setting hasGetLocation makes a running location poll stop at its next tick.
         hasGetLocation = true;
         currentBestLocation = null;
-        File file = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/jse_data");
+        File file = new File(getFilesDir(), "jse_data");
         if (file.exists()) {
             File[] files = file.listFiles();
             for (int i = 0; i < files.length; i++) {
@@ -974,7 +974,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file1 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/eigyo");
+        File file1 = new File(getFilesDir(), "eigyo");
         if (file1.exists()) {
             File[] files1 = file1.listFiles();
             for (int i = 0; i < files1.length; i++) {
@@ -983,7 +983,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file2 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/img_jr");
+        File file2 = new File(getFilesDir(), "img_jr");
         if (file2.exists()) {
             File[] files2 = file2.listFiles();
             for (int i = 0; i < files2.length; i++) {
@@ -992,7 +992,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file3 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/jrnews");
+        File file3 = new File(getFilesDir(), "jrnews");
         if (file3.exists()) {
             File[] files3 = file3.listFiles();
             for (int i = 0; i < files3.length; i++) {
@@ -1001,7 +1001,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file4 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/howto");
+        File file4 = new File(getFilesDir(), "howto");
         if (file4.exists()) {
             File[] files4 = file4.listFiles();
             for (int i = 0; i < files4.length; i++) {
@@ -1010,7 +1010,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file5 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/about");
+        File file5 = new File(getFilesDir(), "about");
         if (file5.exists()) {
             File[] files5 = file5.listFiles();
             for (int i = 0; i < files5.length; i++) {
@@ -1019,7 +1019,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File[] files5 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files").listFiles();
+        File[] files5 = getFilesDir().listFiles();
         for (int i = 0; i < files5.length; i++) {
             //target folder,file
 
@@ -1029,7 +1029,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file6 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/img_eki");
+        File file6 = new File(getFilesDir(), "img_eki");
         if (file6.exists()) {
             File[] files6 = file6.listFiles();
             for (int i = 0; i < files6.length; i++) {
@@ -1038,7 +1038,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file7 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/img_hensei");
+        File file7 = new File(getFilesDir(), "img_hensei");
         if (file7.exists()) {
             File[] files7 = file7.listFiles();
             for (int i = 0; i < files7.length; i++) {
@@ -1047,7 +1047,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file8 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/img_icon");
+        File file8 = new File(getFilesDir(), "img_icon");
         if (file8.exists()) {
             File[] files8 = file8.listFiles();
             for (int i = 0; i < files8.length; i++) {
@@ -1056,7 +1056,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file9 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/img_map");
+        File file9 = new File(getFilesDir(), "img_map");
         if (file9.exists()) {
             File[] files9 = file9.listFiles();
             for (int i = 0; i < files9.length; i++) {
@@ -1065,7 +1065,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file10 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/private");
+        File file10 = new File(getFilesDir(), "private");
         if (file10.exists()) {
             File[] files10 = file10.listFiles();
             for (int i = 0; i < files10.length; i++) {
@@ -1074,7 +1074,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file11 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/gravure");
+        File file11 = new File(getFilesDir(), "gravure");
         if (file11.exists()) {
             File[] files11 = file11.listFiles();
 
@@ -1084,7 +1084,7 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        File file12 = new File("data/data/jp.co.zallador.DigitalTokyoTimetablePro/files/travel");
+        File file12 = new File(getFilesDir(), "travel");
         if (file12.exists()) {
             File[] files12 = file12.listFiles();
 
