@@ -371,11 +371,7 @@ public class DT00601 extends DT00600BaseActivity {
 				SearchResultParams params = new SearchResultParams(searchParams);
 				Calendar calendar = new GregorianCalendar(dateArr[0], dateArr[1] - 1, dateArr[2], dateArr[3], dateArr[4]);
 				calendar.add(Calendar.MINUTE, addMinute);
-				params.year = calendar.get(Calendar.YEAR);
-				params.month = calendar.get(Calendar.MONTH) + 1;
-				params.day = calendar.get(Calendar.DATE);
-				params.hour = calendar.get(Calendar.HOUR_OF_DAY);
-				params.minute = calendar.get(Calendar.MINUTE);
+				params.setDate(calendar.getTime());
 				params.search_type = searchType;
 				searchParams = params;
 				showResult();
@@ -658,8 +654,7 @@ public class DT00601 extends DT00600BaseActivity {
 	 * 検索履歴を保存する（最大15件）。行は「タイトル,DT00601,検索条件,日時」
 	 */
 	private void saveHistory() {
-		SearchResultParams sr_params = new SearchResultParams(searchParams);
-		sr_params.gamenid = "DT00601";
+		SearchResultParams sr_params = searchParams;
 		String[] str = new String[4];
 		str[0] = getString(R.string.dt00601_bookmarkHint)
 				+ sr_params.dep_node
