@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -114,7 +115,15 @@ public class DT00600Test {
 		assertEquals(form.getString(R.string.Message_M0009), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(group).getNextStartedActivityForResult());
 
-		type(R.id.dt00600_actvDepEki, "中央");
+		// typing asks the suggestion server (ns.cgi) for station names
+		AutoCompleteTextView dep = form.findViewById(R.id.dt00600_actvDepEki);
+		dep.setText("さくら");
+		long end = System.currentTimeMillis() + 10000;
+		while (!(dep.getAdapter().getCount() > 0 && "桜橋".equals(dep.getAdapter().getItem(0))) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		assertEquals("桜橋", dep.getAdapter().getItem(0));
+		dep.setText("中央");
 		// date and time in the sub panel DT00604: 8:35, arrival
 		form.findViewById(R.id.dt00600_btnSearchDate).performClick();
 		DT00604 picker = (DT00604) group.getActivityManager().getActivity("DT00604");
