@@ -86,6 +86,7 @@ public class SearchResultParams {
 		this.via_node01 = srcParams.via_node01;
 		this.via_node02 = srcParams.via_node02;
 		this.via_node03 = srcParams.via_node03;
+		this.date = srcParams.date;
 		this.year = srcParams.year;
 		this.month = srcParams.month;
 		this.day = srcParams.day;
