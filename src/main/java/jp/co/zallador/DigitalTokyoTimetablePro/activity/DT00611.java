@@ -298,6 +298,7 @@ public class DT00611 extends DT00600BaseActivity {
 		String params = new String(param);
 		intent.setClass(this, DT01100.class);
 		intent.putExtra("params", params);
+		intent.putExtra("rn_label", params);
 		intent.putExtra("menu", "form_DT00601");
 		startActivity(intent);
 	}
