@@ -1046,7 +1046,7 @@ public class DT00100 extends Activity implements PurchasesUpdatedListener {
 				startActivity(intecpt02700);
 				finish();
 			}
-
+			return;
 		}
 
 		if(updateFlag){
