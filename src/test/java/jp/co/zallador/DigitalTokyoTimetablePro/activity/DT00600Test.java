@@ -28,10 +28,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.reflector.Accessor;
-import org.robolectric.util.reflector.ForType;
 
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
@@ -56,7 +47,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.ui.wheel.WheelView;
 
 /** J2–J7: the route search inside the home screen (ActivityGroupActivity), its sub panels and its result DT00601. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DT00600Test.GroupChild.class)
+@Config(shadows = TestSupport.EmbeddedActivity.class)
 public class DT00600Test {
 
 	private ActivityGroupActivity group;
@@ -66,11 +57,7 @@ public class DT00600Test {
 	public void setUp() throws Exception {
 		TestSupport.installData();
 		TestSupport.paidLicence();
-		// ActivityThread.startActivityNow (LocalActivityManager) asks the system context whether a screen
-		// belongs to the SDK sandbox; the host has no system context and no screen of the app does
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		TestSupport.hostActivityGroups();
 		startHome();
 	}
 
@@ -310,26 +297,5 @@ public class DT00600Test {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pass.isFinishing());
-	}
-
-	/**
-	 * The host's Activity shadow answers getParent() from a field only a test sets; DT00600 and its sub
-	 * screens read their group there. This one answers the group that LocalActivityManager attached
-	 * (Activity.mParent, not DT00600BaseActivity's field of the same name).
-	 */
-	@Implements(Activity.class)
-	public static class GroupChild extends ShadowActivity {
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			Activity parent = super.getParent();
-			return parent != null ? parent : reflector(ActivityFields.class, realActivity).getParent();
-		}
-	}
-
-	@ForType(Activity.class)
-	interface ActivityFields {
-		@Accessor("mParent")
-		Activity getParent();
 	}
 }
