@@ -41,7 +41,7 @@ public class DT00800Test {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DT00900.class);
 		intent.putExtra("params", "gamenid=DT00900&senkuid=110&ekiid=2001&date=" + date);
 		final DT00900 timetable = Robolectric.buildActivity(DT00900.class, intent).setup().get();
-		ScreenTests.waitFor(() -> ScreenTests.field(timetable, "tableAdapter1") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(timetable, "tableAdapter1") != null);
 
 		// 列車見出し（特急みなとライナー 2001M）をタップ
 		BaseTableAdapter table = (BaseTableAdapter) ScreenTests.field(timetable, "tableAdapter1");

@@ -33,7 +33,7 @@ public class DT00900Test {
 		org.robolectric.android.controller.ActivityController<DT00900> controller = Robolectric.buildActivity(DT00900.class, intent).setup();
 		final DT00900 screen = controller.get();
 		final TextView routeArea = (TextView) screen.findViewById(R.id.dt00900_tvRouteArea);
-		ScreenTests.waitFor(() -> ScreenTests.field(screen, "tableAdapter1") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(screen, "tableAdapter1") != null);
 		assertEquals("みなと線\n空港方面", routeArea.getText().toString());
 
 		// 平日のみなと線空港方面：普通15本・快速2本・特急3本（休日だけの臨時列車は出ない）、中央の発車順
@@ -53,7 +53,7 @@ public class DT00900Test {
 		// 反対方面へ
 		final BaseTableAdapter before = (BaseTableAdapter) ScreenTests.field(screen, "tableAdapter1");
 		screen.findViewById(R.id.dt00900_btnUp).performClick();
-		ScreenTests.waitFor(() -> ScreenTests.field(screen, "tableAdapter1") != before);
+		TestSupport.waitUntil(() -> ScreenTests.field(screen, "tableAdapter1") != before);
 		assertEquals("みなと線\n中央方面", routeArea.getText().toString());
 		trains = trains(screen);
 		assertEquals(20, trains.size());
@@ -64,7 +64,7 @@ public class DT00900Test {
 		Intent other = new Intent(RuntimeEnvironment.getApplication(), DT00900.class);
 		other.putExtra("params", "gamenid=DT00900&senkuid=120&ekiid=2001");
 		final DT00900 second = Robolectric.buildActivity(DT00900.class, other).setup().get();
-		ScreenTests.waitFor(() -> ScreenTests.field(second, "tableAdapter1") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(second, "tableAdapter1") != null);
 		assertEquals("緑が丘線\n高原方面", ((TextView) second.findViewById(R.id.dt00900_tvRouteArea)).getText().toString());
 	}
 

@@ -40,7 +40,7 @@ public class DT00901Test {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DT00900.class);
 		intent.putExtra("params", "gamenid=DT00900&senkuid=110&ekiid=2001&date=" + ScreenTests.weekday());
 		final DT00900 timetable = Robolectric.buildActivity(DT00900.class, intent).setup().get();
-		ScreenTests.waitFor(() -> ScreenTests.field(timetable, "tableAdapter1") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(timetable, "tableAdapter1") != null);
 		final BaseTableAdapter before = (BaseTableAdapter) ScreenTests.field(timetable, "tableAdapter1");
 		assertEquals(3, types(before).stream().filter(t -> t.startsWith("特急")).count());
 
@@ -60,24 +60,24 @@ public class DT00901Test {
 
 		// 特急のチェックを外して「停車駅のみ」：ページは除外する種別を渡し、表示駅が描き直される
 		bridge(() -> customize.clickOnlyShowStop("4", null, null, null, ""));
-		ScreenTests.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		TestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:reloadTbKakuEki('<tr><td style=text-align:left;>中央"));
 
 		// 画面下の「設定」はページの clickSetting() を呼び、ページはチェックの状態を渡す
 		customize.findViewById(R.id.dt00901_btnSetting).performClick();
-		ScreenTests.waitFor(() -> "javascript:clickSetting()".equals(shadowOf(web).getLastLoadedUrl()));
+		TestSupport.waitUntil(() -> "javascript:clickSetting()".equals(shadowOf(web).getLastLoadedUrl()));
 		bridge(() -> customize.clickSetting("4", null, null, null, "", "-1", "1", checked(html, "arvtime"), checked(html, "deptime"),
 				checked(html, "home")));
-		ScreenTests.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(customize.getString(R.string.Message_M0036), shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ScreenTests.waitFor(() -> customize.isFinishing());
+		TestSupport.waitUntil(() -> customize.isFinishing());
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(customize).getResultCode());
 
 		// DT00900 は結果（view=1）でカスタマイズ表示に切り替わり、特急がなくなる
 		shadowOf(timetable).receiveResult(open.intent, shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
-		ScreenTests.waitFor(() -> ScreenTests.field(timetable, "tableAdapter1") != before);
+		TestSupport.waitUntil(() -> ScreenTests.field(timetable, "tableAdapter1") != before);
 		List<String> after = types((BaseTableAdapter) ScreenTests.field(timetable, "tableAdapter1"));
 		assertEquals(17, after.size());
 		assertFalse(after.toString(), after.stream().anyMatch(t -> t.startsWith("特急")));

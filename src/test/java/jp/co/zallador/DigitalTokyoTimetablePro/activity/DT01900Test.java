@@ -36,7 +36,7 @@ public class DT01900Test {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DT00900.class);
 		intent.putExtra("params", "gamenid=DT00900&senkuid=110&ekiid=2001&date=" + ScreenTests.weekday());
 		final DT00900 timetable = Robolectric.buildActivity(DT00900.class, intent).setup().get();
-		ScreenTests.waitFor(() -> ScreenTests.field(timetable, "tableAdapter1") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(timetable, "tableAdapter1") != null);
 
 		// メニューの項目0で DT01900 を開く
 		timetable.findViewById(R.id.dt00900_btnMenu).performClick();
@@ -47,7 +47,7 @@ public class DT01900Test {
 		assertEquals(DT01900.class.getName(), open.getComponent().getClassName());
 		org.robolectric.android.controller.ActivityController<DT01900> controller = Robolectric.buildActivity(DT01900.class, open).setup();
 		final DT01900 screen = controller.get();
-		ScreenTests.waitFor(() -> ScreenTests.field(screen, "adapter") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(screen, "adapter") != null);
 		assertEquals("みなと線 空港方面", ((TextView) screen.findViewById(R.id.dt01900_table_tile)).getText().toString());
 		BaseTableAdapter main = (BaseTableAdapter) ScreenTests.field(screen, "adapter");
 		assertEquals(20, main.getColumnCount());
@@ -73,11 +73,11 @@ public class DT01900Test {
 
 		// 中央→桜橋の時刻表の下に、桜橋からの川沿線の表が加わる
 		final LinearLayout added = (LinearLayout) screen.findViewById(R.id.dt01900_add_table_layout);
-		ScreenTests.waitFor(() -> added.getChildCount() > 0);
+		TestSupport.waitUntil(() -> added.getChildCount() > 0);
 		assertEquals("桜橋", ((TextView) screen.findViewById(R.id.dt01900_end_content)).getText().toString());
 		assertTrue(((TextView) added.findViewById(R.id.dt01900_add_table_tile)).getText().toString().startsWith("川沿線"));
 		assertTrue(ScreenTests.field(screen.findViewById(R.id.dt01900_table), "adapter") != main);
-		ScreenTests.waitFor(() -> ScreenTests.field(added.findViewById(R.id.dt01900_add_table), "adapter") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(added.findViewById(R.id.dt01900_add_table), "adapter") != null);
 		BaseTableAdapter second = (BaseTableAdapter) ScreenTests.field(added.findViewById(R.id.dt01900_add_table), "adapter");
 		assertTrue(second.getColumnCount() > 0);
 		assertEquals("桜橋", cellText(second.getView(0, -1, null, null), R.id.dt01900_a01_header));
@@ -85,7 +85,7 @@ public class DT01900Test {
 		// 戻ってメニューからもう一度開くと、新しい画面も Intent の路線を表示する
 		controller.pause().stop().destroy();
 		final DT01900 again = Robolectric.buildActivity(DT01900.class, open).setup().get();
-		ScreenTests.waitFor(() -> ScreenTests.field(again, "adapter") != null);
+		TestSupport.waitUntil(() -> ScreenTests.field(again, "adapter") != null);
 		assertEquals("みなと線 空港方面", ((TextView) again.findViewById(R.id.dt01900_table_tile)).getText().toString());
 	}
 

@@ -1,9 +1,5 @@
 package jp.co.zallador.DigitalTokyoTimetablePro.activity;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,35 +7,25 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.TableCellTextView;
 
-/** What the timetable screen tests share: waiting for their worker threads, reading table cells. */
+/** What the timetable screen tests share: a screen's table adapter, the texts of its cells, a weekday. */
 final class ScreenTests {
 
 	private ScreenTests() {
 	}
 
-	/** Runs the main looper until the condition holds (the screens load on worker threads). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
-	}
-
 	/** A private field of a screen (its table adapter or loaded data). */
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The texts a table cell draws, in view order. */
