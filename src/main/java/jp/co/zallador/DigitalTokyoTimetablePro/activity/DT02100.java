@@ -14,11 +14,14 @@ import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 /**
  * 外国語案内 空港行案内（DT02100）
  * ブックマーク・利用履歴・トップ画面から params 付きで開かれ、
- * ダウンロード済みの案内ページ（files/travel/DT02100.html）を表示する。
+ * ダウンロード済みの案内ページ（files/travel/<画面ID>.html）を表示する。
+ * 外国語案内の他の画面（DT02200～DT02400）は画面ID・タイトル・履歴ファイルだけが異なる。
  */
 public class DT02100 extends BaseActivity {
 	public static final String TAG = DT02100.class.getName();
-	private static final String GAMEN_ID = "DT02100";
+	private final String gamenId;
+	private final int titleId;
+	private final int historyFileId;
 
 	private WebView webView;
 	// 画面のパラメタ（ブックマーク・履歴に保存する）
@@ -26,14 +29,24 @@ public class DT02100 extends BaseActivity {
 	// 画面タイトル
 	private String title;
 
+	public DT02100() {
+		this("DT02100", R.string.title_dt02100, R.string.Comm_DT02100_History_File);
+	}
+
+	protected DT02100(String gamenId, int titleId, int historyFileId) {
+		this.gamenId = gamenId;
+		this.titleId = titleId;
+		this.historyFileId = historyFileId;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.dt02100);
-		title = getString(R.string.title_dt02100);
+		title = getString(titleId);
 		setHeaderTitle(title);
 		preParams = getIntent().getStringExtra("params");
 		if (CommonUtility.isEmpty(preParams)) {
-			preParams = "gamenid=" + GAMEN_ID;
+			preParams = "gamenid=" + gamenId;
 		}
 		init();
 		saveRiyoHistory();
@@ -46,7 +59,7 @@ public class DT02100 extends BaseActivity {
 		webView = (WebView) findViewById(R.id.dt02100_webView);
 		webView.getSettings().setAllowFileAccess(true);
 		String pathName = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "travel"
-				+ File.separator + GAMEN_ID + ".html";
+				+ File.separator + gamenId + ".html";
 		if (new File(pathName).exists()) {
 			webView.loadUrl("file://" + pathName);
 		}
@@ -56,8 +69,8 @@ public class DT02100 extends BaseActivity {
 	 * 利用履歴の保存
 	 */
 	private void saveRiyoHistory() {
-		String data = "gamenid=" + GAMEN_ID + "&os_type=2";
-		Log.v("DT02100RIYO", data);
+		String data = "gamenid=" + gamenId + "&os_type=2";
+		Log.v(gamenId + "RIYO", data);
 		CommonUtility.writeFile(this, R.string.Comm_Riyo_History_File,
 				new String[] { data, CommonUtility.getCurrentFormatDate2() }, Context.MODE_APPEND);
 	}
@@ -66,13 +79,13 @@ public class DT02100 extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// 閲覧履歴（タイトル,種別,パラメタ,日時）最大15件
-		CommonUtility.writeFile(this, R.string.Comm_DT02100_History_File,
-				new String[] { title, GAMEN_ID, preParams, CommonUtility.getCurrentFormatDate() }, Context.MODE_APPEND, 15);
+		CommonUtility.writeFile(this, historyFileId,
+				new String[] { title, gamenId, preParams, CommonUtility.getCurrentFormatDate() }, Context.MODE_APPEND, 15);
 	}
 
 	@Override
 	protected void onClickBookmark() {
-		Bookmark bookmark = new Bookmark(GAMEN_ID);
+		Bookmark bookmark = new Bookmark(gamenId);
 		bookmark.setBrief(title);
 		bookmark.setInfo(preParams);
 		CommonUtility.saveBookmark(this, title, bookmark);

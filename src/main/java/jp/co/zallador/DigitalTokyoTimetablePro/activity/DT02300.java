@@ -1,80 +1,12 @@
 package jp.co.zallador.DigitalTokyoTimetablePro.activity;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.util.Log;
-import android.webkit.WebView;
-
-import java.io.File;
-
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
-import jp.co.zallador.DigitalTokyoTimetablePro.entity.Bookmark;
-import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
 /**
- * 外国語案内 交通機関・料金（DT02300）
- * ブックマーク・利用履歴・トップ画面から params 付きで開かれ、
- * ダウンロード済みの案内ページ（files/travel/DT02300.html）を表示する。
+ * 外国語案内 交通機関・料金（DT02300）：ダウンロード済みの案内ページ（files/travel/DT02300.html）を表示する。
  */
-public class DT02300 extends BaseActivity {
-	public static final String TAG = DT02300.class.getName();
-	private static final String GAMEN_ID = "DT02300";
-
-	private WebView webView;
-	// 画面のパラメタ（ブックマーク・履歴に保存する）
-	private String preParams;
-	// 画面タイトル
-	private String title;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, R.layout.dt02300);
-		title = getString(R.string.title_dt02300);
-		setHeaderTitle(title);
-		preParams = getIntent().getStringExtra("params");
-		if (CommonUtility.isEmpty(preParams)) {
-			preParams = "gamenid=" + GAMEN_ID;
-		}
-		init();
-		saveRiyoHistory();
-	}
-
-	/**
-	 * 初期化：案内ページがあれば表示する（ないときは空白のまま）
-	 */
-	private void init() {
-		webView = (WebView) findViewById(R.id.dt02300_webView);
-		webView.getSettings().setAllowFileAccess(true);
-		String pathName = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "travel"
-				+ File.separator + GAMEN_ID + ".html";
-		if (new File(pathName).exists()) {
-			webView.loadUrl("file://" + pathName);
-		}
-	}
-
-	/**
-	 * 利用履歴の保存
-	 */
-	private void saveRiyoHistory() {
-		String data = "gamenid=" + GAMEN_ID + "&os_type=2";
-		Log.v("DT02300RIYO", data);
-		CommonUtility.writeFile(this, R.string.Comm_Riyo_History_File,
-				new String[] { data, CommonUtility.getCurrentFormatDate2() }, Context.MODE_APPEND);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// 閲覧履歴（タイトル,種別,パラメタ,日時）最大15件
-		CommonUtility.writeFile(this, R.string.Comm_DT02300_History_File,
-				new String[] { title, GAMEN_ID, preParams, CommonUtility.getCurrentFormatDate() }, Context.MODE_APPEND, 15);
-	}
-
-	@Override
-	protected void onClickBookmark() {
-		Bookmark bookmark = new Bookmark(GAMEN_ID);
-		bookmark.setBrief(title);
-		bookmark.setInfo(preParams);
-		CommonUtility.saveBookmark(this, title, bookmark);
+public class DT02300 extends DT02100 {
+	public DT02300() {
+		super("DT02300", R.string.title_dt02300, R.string.Comm_DT02300_History_File);
 	}
 }

@@ -51,7 +51,7 @@ public class DT02200Test {
 		assertEquals("概要", ((TextView) guide.findViewById(R.id.head_title)).getText().toString());
 		File page = new File(ctx.getFilesDir(), "travel/DT02200.html");
 		assertTrue(page.isFile());
-		assertEquals("file://" + page.getAbsolutePath(), shadowOf((WebView) guide.findViewById(R.id.dt02200_webView)).getLastLoadedUrl());
+		assertEquals("file://" + page.getAbsolutePath(), shadowOf((WebView) guide.findViewById(R.id.dt02100_webView)).getLastLoadedUrl());
 
 		// 離れると閲覧履歴（利用履歴一覧が読む）に残る
 		controller.pause();
