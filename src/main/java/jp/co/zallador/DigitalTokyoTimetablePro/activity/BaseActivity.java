@@ -28,9 +28,6 @@ public class BaseActivity extends Activity {
 	/** 位置情報利用権限の要求コード */
 	protected static final int REQUEST_FINE_LOCATION = 1;
 
-	/** 起動画面（利用権がない場合の遷移先） */
-	private static final String CLASS_DT00100 = "jp.co.zallador.DigitalTokyoTimetablePro.activity.DT00100";
-
 	/** Activity.onCreate を呼び出し済みか */
 	private boolean baseCreated = false;
 
@@ -166,7 +163,7 @@ public class BaseActivity extends Activity {
 			return;
 		}
 		Intent intent = new Intent();
-		intent.setClassName(this, CLASS_DT00100);
+		intent.setClass(this, DT00100.class);
 		intent.putExtra("checkValid", "1");
 		startActivity(intent);
 		finish();
