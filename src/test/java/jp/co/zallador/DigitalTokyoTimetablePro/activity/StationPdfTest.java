@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +60,7 @@ public class StationPdfTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull("page drawn", ((BitmapDrawable) page.getDrawable()).getBitmap());
-		Field renderer = screen.getClass().getDeclaredField("renderer");
-		renderer.setAccessible(true);
-		return ((PdfRenderer) renderer.get(screen)).getPageCount();
+		return ((PdfRenderer) ScreenTests.field(screen, "renderer")).getPageCount();
 	}
 
 	private static ImageView firstImage(View view) {
