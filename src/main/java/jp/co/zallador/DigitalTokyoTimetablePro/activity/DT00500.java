@@ -1,6 +1,8 @@
 package jp.co.zallador.DigitalTokyoTimetablePro.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -37,7 +39,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.utils.LocationUtils;
 /**
  * 路線図画面（ActivityGroupActivity に埋め込まれる）
  * エリアごとの路線図（JSE00500：エリア、JSE00502：路線図画像、JSE00501：駅・路線名の座標）を MapView で表示し、
- * タップした駅を乗換案内（DT00600）の出発・到着・経由に設定する。
+ * タップした駅を乗換案内（DT00600）の出発・到着・経由に設定する。メニューボタンからほかの画面を開く。
  */
 public class DT00500 extends BaseActivity {
 
@@ -66,6 +68,11 @@ public class DT00500 extends BaseActivity {
 	private VetricalRouteJoho selectEki;
 	/** 選択中の駅のメニュー */
 	private PopupWindow selectMenu;
+
+	/** メニューボタンで開く画面（R.array.dt00500_menu_items と同じ順） */
+	private static final Class<?>[] MENU_SCREENS = { DT01300.class, DT01400.class, DT00703.class, DT00400.class,
+			DT01800.class, DT03100.class, DT01000.class, DT00610.class, DT02100.class, DT02200.class, DT02300.class,
+			DT02400.class, DT01600.class, DT02000.class, DT02500.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +103,12 @@ public class DT00500 extends BaseActivity {
 	 */
 	private void init() {
 		gvMenu = (GridView) findViewById(R.id.dt00500_gvMenu);
+		findViewById(R.id.dt00500_btnMenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showScreenMenu();
+			}
+		});
 		mapView = new MapView(this);
 		((FrameLayout) findViewById(R.id.dt00500_mapArea)).addView(mapView,
 				new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -172,6 +185,20 @@ public class DT00500 extends BaseActivity {
 			}
 		}
 		changeArea(area, null);
+	}
+
+	/**
+	 * メニュー：画面の一覧から選んだ画面を開く
+	 */
+	private void showScreenMenu() {
+		new AlertDialog.Builder(this).setItems(R.array.dt00500_menu_items, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent intent = new Intent();
+				intent.setClass(DT00500.this, MENU_SCREENS[which]);
+				startActivity(intent);
+			}
+		}).show();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -126,5 +127,22 @@ public class DT00500Test {
 		assertEquals("森野", ((TextView) menu.findViewById(R.id.dt00500_menu_ekiName)).getText().toString());
 		menu.findViewById(R.id.dt00500_btnArrival).performClick();
 		assertEquals("森野", ((TextView) form.findViewById(R.id.dt00600_actvArvEki)).getText().toString());
+	}
+
+	@Test
+	public void menuOpensTheScreensThatNothingElseOpens() {
+		ActivityGroupActivity group = startHome();
+		DT00500 map = (DT00500) group.getActivityManager().getActivity("DT00500");
+
+		// 路線図のメニューは画面の一覧を示し、「お気に入り」でブックマーク一覧（DT01300）を開く
+		map.findViewById(R.id.dt00500_btnMenu).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(15, menu.getListView().getCount());
+		assertEquals(map.getString(R.string.title_dt01300), menu.getListView().getItemAtPosition(0));
+		shadowOf(menu).clickOnItem(0);
+		Intent next = shadowOf(group).getNextStartedActivity();
+		assertEquals(DT01300.class.getName(), next.getComponent().getClassName());
+		DT01300 bookmarks = Robolectric.buildActivity(DT01300.class, next).setup().get();
+		assertEquals(map.getString(R.string.title_dt01300), ((TextView) bookmarks.findViewById(R.id.head_title)).getText().toString());
 	}
 }
