@@ -108,10 +108,10 @@ public class DT01300DeletableAdapter extends BaseAdapter {
 		CommonUtility.writeFile(context,R.string.Comm_BOOKMARK_File,"", 0);
 		for(int i=0;i<text.size();i++){
 			Map<String, Object> map = text.get(i);
-			prefs[0] = (String) map.get("title");
-			prefs[1] = (String) map.get("brief");
+			prefs[0] = ((String) map.get("title")).replaceAll("\n", "%0a");
+			prefs[1] = ((String) map.get("brief")).replaceAll("\n", "%0a");
 			prefs[2] = (String) map.get("type");
-			prefs[3] = (String) map.get("info");
+			prefs[3] = ((String) map.get("info")).replaceAll("\n", "%0a");
 			prefs[4] = (String) map.get("date");
 			CommonUtility.writeFile(context,R.string.Comm_BOOKMARK_File,prefs,MODE_APPEND);
 		}

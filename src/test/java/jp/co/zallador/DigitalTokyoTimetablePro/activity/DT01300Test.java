@@ -1,5 +1,6 @@
 package jp.co.zallador.DigitalTokyoTimetablePro.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,32 @@ public class DT01300Test {
 		row(screen, 1).findViewById(R.id.dt01300_imgD).performClick();
 		assertEquals(1, saved().size());
 		assertEquals("DT02300", saved().get(0)[2]);
+	}
+
+	@Test
+	public void lineTimetableBookmarkStaysOneRowWhenAnotherIsDeleted() {
+		String[] line = { "縦型時刻表＞緑が丘線%0a高原方面", "縦型時刻表＞緑が丘線%0a高原方面", "DT00900", "gamenid=DT00900&senkuid=120", "20250101120000" };
+		CommonUtility.writeFile(ctx, R.string.Comm_BOOKMARK_File,
+				new String[] { "駅情報＞中央", "駅情報＞中央", "DT00700", "gamenid=DT00700&ekiid=2001", "20250101110000" }, Context.MODE_APPEND);
+		CommonUtility.writeFile(ctx, R.string.Comm_BOOKMARK_File, line, Context.MODE_APPEND);
+
+		// 1行目を削除しても、時刻表のブックマークは "%0a" のままファイルの1行に残る
+		DT01300 screen = list();
+		screen.findViewById(R.id.dt01300_edit_button).performClick();
+		idle();
+		row(screen, 0).findViewById(R.id.dt01300_img).performClick();
+		idle();
+		row(screen, 0).findViewById(R.id.dt01300_imgD).performClick();
+		assertEquals(1, saved().size());
+		assertArrayEquals(line, saved().get(0));
+
+		// 一覧に出て、押すとその時刻表を開く
+		screen = list();
+		assertEquals("緑が丘線\n高原方面", title(row(screen, 0)));
+		row(screen, 0).performClick();
+		Intent open = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DT00900.class.getName(), open.getComponent().getClassName());
+		assertEquals(line[3], open.getStringExtra("params"));
 	}
 
 	@Test
