@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -105,12 +106,10 @@ public class DT01300Test {
 		idle();
 		DT01300DragListView listView = (DT01300DragListView) screen.findViewById(R.id.dt01300_listView);
 		View second = row(screen, 1);
-		View handle = second.findViewById(R.id.dt01300_imgDrag);
-		int[] at = new int[2];
-		handle.getLocationOnScreen(at);
-		float y = second.getTop() + second.getHeight() / 2f;
-		listView.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] - 90, y));
-		listView.onTouchEvent(touch(MotionEvent.ACTION_UP, at[0] - 90, row(screen, 0).getTop() + 1));
+		ImageView handle = (ImageView) second.findViewById(R.id.dt01300_imgDrag);
+		float x = handle.getLeft() + handle.getDrawable().getIntrinsicWidth() / 2f;
+		listView.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, x, second.getTop() + second.getHeight() / 2f));
+		listView.onTouchEvent(touch(MotionEvent.ACTION_UP, x, row(screen, 0).getTop() + 1));
 		assertEquals("DT02300", saved().get(0)[2]);
 		assertEquals("中央駅", saved().get(1)[0]);
 
