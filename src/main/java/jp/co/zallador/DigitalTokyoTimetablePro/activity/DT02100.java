@@ -44,6 +44,10 @@ public class DT02100 extends BaseActivity {
 		super.onCreate(savedInstanceState, R.layout.dt02100);
 		title = getString(titleId);
 		setHeaderTitle(title);
+		// DT01300 は DT02100・DT02400 のブックマークを一覧に出さないので、登録ボタンを出さない
+		if (gamenId.equals("DT02100") || gamenId.equals("DT02400")) {
+			setBtnBookmarkVisibility(android.view.View.GONE);
+		}
 		preParams = getIntent().getStringExtra("params");
 		if (CommonUtility.isEmpty(preParams)) {
 			preParams = "gamenid=" + gamenId;
