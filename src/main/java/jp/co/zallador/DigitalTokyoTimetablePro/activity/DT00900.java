@@ -5782,8 +5782,9 @@ public class DT00900 extends BaseActivity implements
 		if (jse00900dto == null || jse00900dto.routeAreaJoho == null) {
 			return;
 		}
+		// DT01801 は名前をそのまま出すので、線区と方面は DT01801 のブックマークと同じく「-」でつなぐ（DT01400 も読める）
 		CommonUtility.writeFile(this, R.string.Comm_DT00900_History_File, new String[] {
-				getString(R.string.dt00900_bookmarkHint) + jse00900dto.routeAreaJoho.getRouteAreaName(),
+				getString(R.string.dt00900_bookmarkHint) + jse00900dto.routeAreaJoho.getRouteAreaName().replace("%0a", "-"),
 				"DT00900",
 				"gamenid=DT00900&senkuid=" + preSenkuid,
 				CommonUtility.getCurrentFormatDate() }, Context.MODE_APPEND, 15);
