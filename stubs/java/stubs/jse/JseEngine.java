@@ -732,6 +732,9 @@ public final class JseEngine {
 				rows.add(t.type.name + "," + t.id + "," + t.senku.id + "," + t.senku.name() + "," + bhFlag(t.service));
 			}
 		}
+		if (rows.isEmpty()) {
+			return error("JSE03100", number, 1, "指定された列車が見つかりません。");
+		}
 		return section(sb, rows).toString();
 	}
 

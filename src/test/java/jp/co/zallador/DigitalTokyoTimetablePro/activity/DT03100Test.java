@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -51,7 +52,7 @@ public class DT03100Test {
 		assertEquals(1, adapter.getChildrenCount(0));
 		TextView group = (TextView) adapter.getGroupView(0, true, null, results).findViewById(R.id.dt03100_road_header);
 		assertEquals("2001M", group.getText().toString());
-		android.view.View child = adapter.getChildView(0, 0, true, null, results);
+		View child = adapter.getChildView(0, 0, true, null, results);
 		assertEquals("みなと線（空港方面）　平日", ((TextView) child.findViewById(R.id.dt03100_road_child)).getText().toString());
 
 		// 線区をタップすると、その列車を指定して縦型時刻表を開く
@@ -59,5 +60,17 @@ public class DT03100Test {
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DT00900.class.getName(), open.getComponent().getClassName());
 		assertEquals("gamenid=DT00900&senkuid=110&trainid=T110W18&date=0", open.getStringExtra("params"));
+
+		// 該当する列車がなければ、前の結果を消して見つからないと伝える
+		((EditText) screen.findViewById(R.id.dt03100_freeword)).setText("9999X");
+		screen.findViewById(R.id.btn_search).performClick();
+		assertEquals(View.GONE, results.getVisibility());
+		assertEquals("指定された列車が見つかりません。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) screen.findViewById(R.id.dt03100_freeword)).setText("2002M");
+		screen.findViewById(R.id.btn_search).performClick();
+		assertEquals(View.VISIBLE, results.getVisibility());
+		((EditText) screen.findViewById(R.id.dt03100_lineName)).setText("緑が丘線");
+		screen.findViewById(R.id.btn_search).performClick();
+		assertEquals(View.GONE, results.getVisibility());
 	}
 }
