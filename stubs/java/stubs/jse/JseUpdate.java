@@ -98,6 +98,7 @@ final class JseUpdate {
 		case "img_jr": return "お知らせ画像";
 		case "howto": return "使い方ガイド";
 		case "about": return "アプリについて";
+		case "travel": return "外国語案内";
 		default: return "その他のデータ";
 		}
 	}
