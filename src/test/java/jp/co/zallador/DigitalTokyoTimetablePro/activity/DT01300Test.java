@@ -107,7 +107,9 @@ public class DT01300Test {
 		DT01300DragListView listView = (DT01300DragListView) screen.findViewById(R.id.dt01300_listView);
 		View second = row(screen, 1);
 		ImageView handle = (ImageView) second.findViewById(R.id.dt01300_imgDrag);
-		float x = handle.getLeft() + handle.getDrawable().getIntrinsicWidth() / 2f;
+		int[] at = new int[2];
+		handle.getLocationOnScreen(at);
+		float x = at[0] + handle.getDrawable().getIntrinsicWidth() / 2f;
 		listView.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, x, second.getTop() + second.getHeight() / 2f));
 		listView.onTouchEvent(touch(MotionEvent.ACTION_UP, x, row(screen, 0).getTop() + 1));
 		assertEquals("DT02300", saved().get(0)[2]);
