@@ -5809,7 +5809,8 @@ public class DT00900 extends BaseActivity implements
 		}
 		String routeName = jse00900dto.routeAreaJoho.getRouteAreaName();
 		Bookmark bookmark = new Bookmark("DT00900");
-		bookmark.setBrief(getString(R.string.dt00900_bookmarkHint) + routeName);
+		// DT01801 のお気に入り一覧は概要をそのまま出すので、履歴と同じく線区と方面を「-」でつなぐ
+		bookmark.setBrief(getString(R.string.dt00900_bookmarkHint) + routeName.replace("%0a", "-"));
 		bookmark.setInfo("gamenid=DT00900&senkuid=" + preSenkuid);
 		CommonUtility.saveBookmark(this, getString(R.string.dt00900_bookmarkHint) + routeName.replace("%0a", "\n"), bookmark);
 	}

@@ -2,8 +2,14 @@ package jp.co.zallador.DigitalTokyoTimetablePro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
@@ -66,6 +73,29 @@ public class DT00900Test {
 		final DT00900 second = Robolectric.buildActivity(DT00900.class, other).setup().get();
 		TestSupport.waitUntil(() -> ScreenTests.field(second, "tableAdapter1") != null);
 		assertEquals("緑が丘線\n高原方面", ((TextView) second.findViewById(R.id.dt00900_tvRouteArea)).getText().toString());
+	}
+
+	/** 見出しの登録ボタンで保存した路線は、路線名INDEX のお気に入りに「線区-方面」で出て、その時刻表を開く */
+	@Test
+	public void headerBookmarkListedInLineFavourites() throws Exception {
+		TestSupport.paidLicence();
+		TestSupport.installData();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DT00900.class);
+		intent.putExtra("params", "gamenid=DT00900&senkuid=110");
+		final DT00900 screen = Robolectric.buildActivity(DT00900.class, intent).setup().get();
+		TestSupport.waitUntil(() -> ScreenTests.field(screen, "tableAdapter1") != null);
+		screen.findViewById(R.id.head_btnBookmark).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent toFavourites = new Intent(RuntimeEnvironment.getApplication(), DT01801.class);
+		toFavourites.putExtra("params", "gamenid=DT01801&areaid=&areaname=&gamen_type=FAVORITE");
+		DT01801 favourites = Robolectric.buildActivity(DT01801.class, toFavourites).setup().get();
+		ListAdapter rows = ((ListView) favourites.findViewById(R.id.dt01801_listView)).getAdapter();
+		TextView name = (TextView) rows.getView(0, null, null).findViewById(R.id.dt01801_item_textView);
+		assertEquals("みなと線-空港方面", name.getText().toString());
+		name.performClick();
+		assertTrue(shadowOf(favourites).getNextStartedActivity().getStringExtra("params").endsWith("senkuid=110"));
 	}
 
 	/** 表の列（列車）ごとに、見出し（種別・列車名, 列車番号）と最初の駅の時刻 */
