@@ -54,8 +54,9 @@ public class StationPdfTest {
 		PDFShowView pdf = (PDFShowView) ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageView page = firstImage(pdf);
-		// ページはスレッドで描かれる
-		for (long end = System.currentTimeMillis() + 10000; page.getDrawable() == null && System.currentTimeMillis() < end;) {
+		// ページはスレッドで描かれる（描き終わるまでは setImageBitmap(null) の空の BitmapDrawable）
+		for (long end = System.currentTimeMillis() + 10000; !(page.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) page.getDrawable()).getBitmap() != null) && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
