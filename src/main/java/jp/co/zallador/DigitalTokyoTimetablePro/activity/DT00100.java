@@ -511,6 +511,7 @@ public class DT00100 extends Activity implements PurchasesUpdatedListener {
 			}
 		};
 
+		mHandlerSum++;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -533,14 +534,12 @@ public class DT00100 extends Activity implements PurchasesUpdatedListener {
 					boolean success = sendHttpClientPOSTRequest("https://api.timetable.example/log/log_reception.php", logs, "UTF-8");
 					Message msg = new Message();
 					msg.obj = Boolean.valueOf(success);
-					mHandlerSum++;
 					handlerRiyo.sendMessage(msg);
 				}catch(Exception e){
 					Log.v("Exception",e.toString());
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.obj = Boolean.valueOf(false);
-					mHandlerSum++;
 					handlerRiyo.sendMessage(msg);
 				}
 			}
