@@ -250,9 +250,8 @@ public class DT00300 extends BaseActivity {
         if (currentBestLocation != null) {
             requestEkiData(currentBestLocation.getLatitude(), currentBestLocation.getLongitude());
         } else {
-            // sum still holds its previous value here. Only index 0 is filled and any extra slots
-            // stay null.
-            arrayString = new String[sum + 1];
+            // A one-slot array holds only the placeholder, whatever value sum still holds.
+            arrayString = new String[1];
             arrayString[0] = getString(R.string.title_activity_dt00300_nothing);
             adapter = new ArrayAdapter<>(DT00300.this, R.layout.simple_spinner_item,
                     arrayString);
@@ -277,7 +276,9 @@ public class DT00300 extends BaseActivity {
             }
         }
 
-        if (!isGpsOrNerWorkEnabled("") || !dataFlg) {
+        if (!isGpsOrNerWorkEnabled("") || !dataFlg
+                || (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             setGPSEki(null);
         } else {
             getCurrentLocation();
