@@ -84,7 +84,7 @@ public class DT00400 extends BaseActivity {
             if (keyValue[0].equals("search_type")) {
                 // 他アプリから検索文字列のパラメータが渡されていれば、検索文字列に値を設定してください。
                 // ただしパラメータが空白だけ、もしくは空の場合は、何も実行しないで標準通り表示してください。
-                if (CommonUtility.isNotEmpty(editText.getText().toString())) {
+                if (keyValue.length > 1 && CommonUtility.isNotEmpty(editText.getText().toString())) {
                     // search_type acts only if the edit text already has text, so it works only
                     // when search_query comes before it in the parameter string. Launching from
                     // another app this way never writes the usage history, unlike the button
@@ -376,6 +376,8 @@ public class DT00400 extends BaseActivity {
             // ListViewにListValueを設定する
             listView.setAdapter(ekiAdapter);
             listView.setVisibility(View.VISIBLE);
+        }else{
+            listView.setVisibility(View.GONE);
         }
     }
 
@@ -456,6 +458,8 @@ public class DT00400 extends BaseActivity {
             // ListViewにListValueを設定する
             expandableListView.setAdapter(roadAdapter);
             expandableListView.setVisibility(View.VISIBLE);
+        }else{
+            expandableListView.setVisibility(View.GONE);
         }
     }
 
@@ -537,6 +541,8 @@ public class DT00400 extends BaseActivity {
             // ListViewにListValueを設定する
             expandableListView.setAdapter(trainAdapter);
             expandableListView.setVisibility(View.VISIBLE);
+        }else{
+            expandableListView.setVisibility(View.GONE);
         }
     }
 
