@@ -438,10 +438,14 @@ public class DT00500 extends BaseActivity {
 			String ekiId = rows[i + 3].split(",", -1)[0];
 			int area = findArea(selectArea < 0 ? 0 : selectArea, null, ekiId);
 			if (area >= 0) {
+				deleteSelectMenu();
 				if (area != selectArea) {
 					changeArea(area, null);
 				}
 				VetricalRouteJoho eki = findEki(routeList, null, ekiId);
+				if (eki == null) {
+					return;
+				}
 				RectF rect = toMapRect(eki);
 				mapView.moveCenterTo(rect.centerX(), rect.centerY());
 				mapView.invalidate();
