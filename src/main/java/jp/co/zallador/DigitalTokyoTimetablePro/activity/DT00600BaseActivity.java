@@ -142,9 +142,11 @@ public abstract class DT00600BaseActivity extends BaseActivity{
 			wks = rows[i+3].split(",",-1);
 			jse00100Dto.eki[i] = wks[1];
             // The fourth field is read only when it exists. For rows with three or fewer fields,
-            // that hyperdiaEki slot stays null.
+            // that hyperdiaEki slot takes the eki name instead.
             if(wks.length>3){
             	jse00100Dto.hyperdiaEki[i] = wks[3];
+            } else {
+            	jse00100Dto.hyperdiaEki[i] = wks[1];
             }
 		}
        	return jse00100Dto;
