@@ -224,6 +224,13 @@ public class DT00601 extends DT00600BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		cancelTimer();
+		timeoutHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// ==========================9900 C L I C K======================
 	/**
 	 * JS調用，eki名称点击响应事件。
@@ -254,10 +261,13 @@ public class DT00601 extends DT00600BaseActivity {
 	@JavascriptInterface
 	public void clickTimetable(String senkuIds, final String trainid, final String ekiid, final String date, final String dest_ekiid) {
 		final String[] senkuidArr = senkuIds.split("\uff0c");
-		View view = LayoutInflater.from(this).inflate(R.layout.dt00601_dialog, null);
-		final AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(view).create();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		View view = LayoutInflater.from(DT00601.this).inflate(R.layout.dt00601_dialog, null);
+		final AlertDialog dialog = new AlertDialog.Builder(DT00601.this).setCustomTitle(view).create();
 		ListView lv = (ListView) view.findViewById(R.id.dt00601_lv);
-		lv.setAdapter(new SenkuAdapter(this, senkuidArr));
+		lv.setAdapter(new SenkuAdapter(DT00601.this, senkuidArr));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -282,14 +292,21 @@ public class DT00601 extends DT00600BaseActivity {
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = rect.width() * 4 / 5;
 		dialog.getWindow().setAttributes(lp);
+			}
+		});
 	}
 
 	/**
 	 * JS調用，island点击响应事件
 	 */
 	@JavascriptInterface
-	public void clickJumpTo(int top, int devicePixelRatio) {
-		sv.scrollTo(0, top * devicePixelRatio);
+	public void clickJumpTo(final int top, final int devicePixelRatio) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				sv.scrollTo(0, top * devicePixelRatio);
+			}
+		});
 	}
 
 	/**
