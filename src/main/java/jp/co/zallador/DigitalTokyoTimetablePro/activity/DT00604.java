@@ -226,8 +226,10 @@ public class DT00604 extends DT00600BaseActivity {
                 calMonth = cal.get(Calendar.MONTH) + 1;
 
                 // Clears the single month entry; setCalList() clears the list again and adds
-                // today's month. This throws if the calendar was never filled.
-                calendarLst.remove(0);
+                // today's month. Nothing is removed if the calendar was never filled.
+                if (!calendarLst.isEmpty()) {
+                    calendarLst.remove(0);
+                }
 
                 top_Date.setText(calYeartemp.toString() + "." + calMonthtemp.toString());
                 setCalList();
@@ -247,6 +249,9 @@ public class DT00604 extends DT00600BaseActivity {
             public void onClick(View v) {
 
                 //カレンダー画面の月・日・時分
+                if (selectcell == null) {
+                    return;
+                }
                 Calendar cal = selectcell.getDate();
 
                 WheelView wv1 = (WheelView) findViewById(R.id.wheelView01);
@@ -269,6 +274,9 @@ public class DT00604 extends DT00600BaseActivity {
             public void onClick(View v) {
 
                 //カレンダー画面の年・月・日・時分
+                if (selectcell == null) {
+                    return;
+                }
                 Calendar cal = selectcell.getDate();
                 WheelView wv1 = (WheelView) findViewById(R.id.wheelView01);
                 WheelView wv2 = (WheelView) findViewById(R.id.wheelView02);
@@ -726,9 +734,8 @@ public class DT00604 extends DT00600BaseActivity {
 
     /**
      * Rebuilds the lists and the adapter for the month in calYeartemp/calMonthtemp. A month not in
-     * the data gives an empty calendar. calDay is used only to set the Calendar, whose
-     * getActualMaximum gives the month length. A day past the month's end rolls into the next
-     * month with the lenient default Calendar.
+     * the data gives an empty calendar. The Calendar is set to the first day of that month, whose
+     * getActualMaximum gives the month length.
      */
     private void setCalList() {
 
@@ -738,7 +745,7 @@ public class DT00604 extends DT00600BaseActivity {
         Integer Year = calYeartemp;
         Integer Month = calMonthtemp;
 
-        cal.set(calYeartemp, calMonthtemp - 1, calDay);
+        cal.set(calYeartemp, calMonthtemp - 1, 1);
 
         runningLst.clear();
         modifyLst.clear();
