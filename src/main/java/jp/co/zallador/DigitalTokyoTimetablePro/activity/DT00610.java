@@ -1252,8 +1252,11 @@ public class DT00610 extends DT00600BaseActivity {
             } else {
                 // 基準駅を表示
                 String name = csv0002DTO.hyperEkiJoho.getName();
-                // On success, the departure field is filled with the base station's name.
-                actvDepEki.setText(name);
+                // On success, the departure field is filled with the base station's name unless a
+                // departure station was restored from the parameters.
+                if (preParamsMap == null || CommonUtility.isEmpty(preDepNode)) {
+                    actvDepEki.setText(name);
+                }
             }
         }
     };
