@@ -216,10 +216,13 @@ public class DT00611 extends DT00600BaseActivity {
 	public void clickTimetable(String senkuIds, String trainid, String ekiid, String date, String dest_ekiid) {
 		Log.v(TAG, "invoke clickTimetable() by javascript");
 		final String[] senkuidArr = senkuIds.split("\uff0c");
-		View view = LayoutInflater.from(this).inflate(R.layout.dt00601_dialog, null);
-		final AlertDialog dialog = new AlertDialog.Builder(this).setCustomTitle(view).create();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+		View view = LayoutInflater.from(DT00611.this).inflate(R.layout.dt00601_dialog, null);
+		final AlertDialog dialog = new AlertDialog.Builder(DT00611.this).setCustomTitle(view).create();
 		ListView lv = (ListView) view.findViewById(R.id.dt00601_lv);
-		lv.setAdapter(new SenkuAdapter(this, senkuidArr));
+		lv.setAdapter(new SenkuAdapter(DT00611.this, senkuidArr));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -264,6 +267,8 @@ public class DT00611 extends DT00600BaseActivity {
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.width = rect.width() * 4 / 5;
 		dialog.getWindow().setAttributes(params);
+			}
+		});
 	}
 
 	/**
@@ -276,7 +281,12 @@ public class DT00611 extends DT00600BaseActivity {
 	public void clickJumpTo(int top, int devicePixelRatio) {
 		Log.v(TAG, "invoke clickJumpTo() by javascript");
 		Log.v(TAG, "[top]" + top);
-		sv.scrollTo(0, top * devicePixelRatio);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				sv.scrollTo(0, top * devicePixelRatio);
+			}
+		});
 		Log.v(TAG, "" + webView.getHeight() + "-" + webView.getWidth());
 	}
 
@@ -311,7 +321,12 @@ public class DT00611 extends DT00600BaseActivity {
 	public void clickLanguage(String lang) {
 		Log.v(TAG, "invoke clickLanguage() by javascript");
 		preLang = lang;
-		showResult(lang);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showResult(lang);
+			}
+		});
 	}
 
 	/**
@@ -320,8 +335,13 @@ public class DT00611 extends DT00600BaseActivity {
 	@JavascriptInterface
 	public void clickResearch() {
 		Log.v(TAG, "invoke clickResearch() by javascript");
-		View v = findViewById(R.id.dt00611_ll);
-		sv.scrollTo(0, v.getTop());
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				View v = findViewById(R.id.dt00611_ll);
+				sv.scrollTo(0, v.getTop());
+			}
+		});
 	}
 
 	/**
@@ -1575,13 +1595,14 @@ public class DT00611 extends DT00600BaseActivity {
 		calendar.set(Calendar.DAY_OF_MONTH, params.day);
 		calendar.set(Calendar.HOUR_OF_DAY, params.hour);
 		calendar.set(Calendar.MINUTE, params.minute);
-		RiyohiJoho riyohiJohos = this.jsec0001dto.getRiyohiJoho(params.year, params.month, params.day);
+		RiyohiJoho riyohiJohos = this.jsec0001dto == null ? null : this.jsec0001dto.getRiyohiJoho(params.year, params.month, params.day);
 		// 検索日付	
-		String datestr = riyohiJohos.toString();
+		String datestr = riyohiJohos != null ? riyohiJohos.toString() : CommonUtility.getFormatYMDE(calendar.getTime(), "yyyy\u5e74M\u6708d\u65e5");
+		String yohi = riyohiJohos != null ? riyohiJohos.getYohi() : "";
 		this.btnSearchDate.setText(datestr);
-		if("\u795d".equals(riyohiJohos.getYohi()) || "\u65e5".equals(riyohiJohos.getYohi())){
+		if("\u795d".equals(yohi) || "\u65e5".equals(yohi)){
 			btnSearchDate.setTextColor(Color.RED);
-		}else if("\u571f".equals(riyohiJohos.getYohi())){
+		}else if("\u571f".equals(yohi)){
 			btnSearchDate.setTextColor(Color.BLUE);
 		}else{
 			btnSearchDate.setTextColor(Color.BLACK);
