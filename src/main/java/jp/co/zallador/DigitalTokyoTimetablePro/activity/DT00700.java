@@ -2208,7 +2208,7 @@ public class DT00700 extends BaseActivity{
         int year = calYeartemp;
         int day = calDay;
         String editedit = "";
-        ca.set(calYeartemp, calMonthtemp - 1, calDay);
+        ca.set(calYeartemp, calMonthtemp - 1, 1);
         runningLst.clear();
         modifyLst.clear();
         calHolidayList.clear();
