@@ -396,7 +396,7 @@ public class DT00703 extends BaseActivity {
                 String[] temp = jse00100[3 + i].split(",", -1);
                 jse00100Result.eki[i] = temp[1];
                 jse00100Result.ekiId[i] = jse00100[3 + i].split(",")[0];
-                jse00100Result.kana[i] = jse00100[3 + i].split(",")[4];
+                jse00100Result.kana[i] = temp.length > 4 ? temp[4] : "";
                 if(temp.length > 3)
                     jse00100Result.hyperdiaEki[i] = temp[3];
             }
