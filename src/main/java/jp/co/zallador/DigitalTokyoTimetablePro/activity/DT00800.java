@@ -896,12 +896,12 @@ public class DT00800 extends BaseActivity {
 			} else if (runningDayCalendarCount > 0 && i > runningDayCalendarStart && i <= runningDayCalendarEnd) {
 				RunningDayCalendar runningDayCalendar = new RunningDayCalendar(line);
 				jse00800dto.runningDayCalendars.add(runningDayCalendar);
-			} else if (runningDayCalendarCount > 0 && i == runningDayCalendarEnd + 1) {
+			} else if (runningDayCalendarCount >= 0 && i == runningDayCalendarEnd + 1) {
 				// TrainTimetable
 				trainTimetableCount = Integer.parseInt(line);
-				// Clearing the calendar count stops the calendar branches from matching again once
-				// the bounds are moved onto the timetable section.
-				runningDayCalendarCount = 0;
+				// Setting the calendar count to -1 stops the calendar branches from matching again
+				// once the bounds are moved onto the timetable section.
+				runningDayCalendarCount = -1;
 				runningDayCalendarStart = i;
 				runningDayCalendarEnd = runningDayCalendarStart + trainTimetableCount;
 			} else if (trainTimetableCount > 0 && i > runningDayCalendarStart && i <= runningDayCalendarEnd) {
