@@ -1666,7 +1666,7 @@ public class DT00900 extends BaseActivity implements
 									}).create().show();
 						}
 					});
-				} else if (arr.length != 7 && arr.length >= 2
+				} else if (arr.length != 7 && arr.length > 2
 						&& CommonUtility.isNotEmpty(arr[2])) {
 					textView1.setClickable(true);
 					textView1.setText(arr[0]);
@@ -2193,7 +2193,7 @@ public class DT00900 extends BaseActivity implements
             } else {
 
                 // A reused view already has one child per row. Child i is redrawn from
-                // ekiToriJohos.get(i), which starts at 0 rather than at firstBottomIndex, and
+                // ekiToriJohos.get(firstBottomIndex + i), the same row it was built for, and
                 // child heights are not reset when scale changes.
                 LinearLayout layout = (LinearLayout) converView;
                 int childrenCount = layout.getChildCount();
@@ -2202,7 +2202,7 @@ public class DT00900 extends BaseActivity implements
 
                     View view = layout.getChildAt(i);
 
-                    createToriView(view, i, column);
+                    createToriView(view, firstBottomIndex + i, column);
                 }
 
                 itemView = converView;
