@@ -847,7 +847,7 @@ public class DT00901 extends BaseActivity
 				sb0.append("'");
 				sb0.append(" id='");
 				sb0.append("traintype");
-				sb0.append(nextIndex);
+				sb0.append(nextIndex + 1);
 				sb0.append("'");
 				sb0.append("value='");
 				sb0.append(escapeHtml(trainTypeJoho2.getId()));
