@@ -409,30 +409,39 @@ public class DT01000 extends BaseActivity {
 		}
 		// Drops the trailing '&'. The map is never empty, so the builder always has one.
 		sb.deleteCharAt(sb.length() - 1);
-		// This load runs on the calling thread, unlike the others, which go through MyThread.
-		String csv = CommonUtility.loadCsv(sb.toString());
+		// This load goes through MyThread, like the others, and the reply is handled on the main
+		// thread.
+		new MyThread(sb.toString(), new Handler() {
+			@Override
+			public void handleMessage(Message paramMessage) {
+				if (paramMessage.arg1 == 0) {
+					return;
+				}
+				String csv = (String) paramMessage.obj;
 
-		JSE01001DTO future = analyzeJSE01001Csv(csv);
+				JSE01001DTO future = analyzeJSE01001Csv(csv);
 
-		ErrorJoho errorJoho = future.errorJoho;
-		String errCode = errorJoho.getErrCode();
-		if (!"0".equals(errCode)) {
-			String msg = errorJoho.getErrMsg();
-			CommonUtility.showErrorMessage(this, msg);
-			// Clearing the flag stops onResume from repeating a failed search and makes the
-			// bookmark action refuse.
-			isSearchedFlag=false;
-			return;
-		}
-		isSearchedFlag=true;
-		// Old tables are cleared only after a successful reply, so an error keeps the previous
-		// results on screen.
-		comeTable.removeAllViews();
-		backTable.removeAllViews();
-		List<ComeRoad> comeRoadJohos = future.ComeRoadJohos;// 行き
-		List<BackRoad> backRoadJohos = future.BackRoadJohos;// 帰り
-		setComeRoadTable(comeRoadJohos);// 行き
-		setBackRoadTable(backRoadJohos);// 帰り
+				ErrorJoho errorJoho = future.errorJoho;
+				String errCode = errorJoho.getErrCode();
+				if (!"0".equals(errCode)) {
+					String msg = errorJoho.getErrMsg();
+					CommonUtility.showErrorMessage(DT01000.this, msg);
+					// Clearing the flag stops onResume from repeating a failed search and makes the
+					// bookmark action refuse.
+					isSearchedFlag=false;
+					return;
+				}
+				isSearchedFlag=true;
+				// Old tables are cleared only after a successful reply, so an error keeps the previous
+				// results on screen.
+				comeTable.removeAllViews();
+				backTable.removeAllViews();
+				List<ComeRoad> comeRoadJohos = future.ComeRoadJohos;// 行き
+				List<BackRoad> backRoadJohos = future.BackRoadJohos;// 帰り
+				setComeRoadTable(comeRoadJohos);// 行き
+				setBackRoadTable(backRoadJohos);// 帰り
+			}
+		}).start();
 	}
 	
 	/**
@@ -843,10 +852,11 @@ public class DT01000 extends BaseActivity {
 		// which requestKuukouEnd ensures before asking for this list.
 		String start = startID[(int) (startSpinnerButton.getTag()) -1].toString();
 		// The arrival selection is dropped when it equals the departure id or is missing from the
-		// new list. Otherwise the button keeps its text and tag.
+		// new list. Otherwise the button keeps its text and its tag moves to the new position.
 		if (!start.equals(arrID)) {
 			for (int i = 0; i < endID.length; i++) {
 				if (arrID.equals(endID[i])) {
+					endSpinnerButton.setTag(i + 1);
 					index++;
 					break;
 				}
@@ -1086,7 +1096,7 @@ public class DT01000 extends BaseActivity {
 			} else if (comeCount > 0 && cc > comeMaxPoint && cc <= comePoint) {// 行き
 				ComeRoad comeRoad = new ComeRoad(oneData);
 				skDto.ComeRoadJohos.add(comeRoad);
-			} else if (comeCount > 0 && cc == (comePoint + 1)) {// 帰りの件数
+			} else if (comeMaxPoint == 2 && cc == (comePoint + 1)) {// 帰りの件数
 				backCount = Integer.parseInt(oneData);
 				comePoint = cc + backCount;
 				comeMaxPoint = cc;
@@ -1546,6 +1556,10 @@ public class DT01000 extends BaseActivity {
 		@Override
 		public void handleMessage(Message paramMessage) {
 			if (paramMessage.arg1 == 0) {
+				return;
+			}
+			// A reply that arrives after the departure went back to the placeholder is outdated.
+			if ((Integer) startSpinnerButton.getTag() == 0) {
 				return;
 			}
 			String uri = (String) paramMessage.obj;
