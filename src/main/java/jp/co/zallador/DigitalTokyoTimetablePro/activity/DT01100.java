@@ -203,7 +203,7 @@ public class DT01100 extends BaseActivity {
                 // Only a non-empty "linename" pair from the params is forwarded. Other pairs in
                 // the params are not copied into the query.
                 for (int i = 0; i < s1.length; i++) {
-                    String[] s2 = s1[i].split("=");
+                    String[] s2 = s1[i].split("=", -1);
                     if (s2[0].equals("linename")&&CommonUtility.isNotEmpty(s2[1].replaceAll("\u3000",""))){
                         s2[1]=s2[1].replaceAll("\u3000","");
                         lineName = s2[1];
@@ -278,6 +278,10 @@ public class DT01100 extends BaseActivity {
                 // before the title is checked.
                 timer.cancel();
                 timer.purge();
+                if (title.contains("update")) {
+                    timer = new Timer();
+                    dT01100WebViewClient.setTimer(timer);
+                }
                 // A title without "update" marks the load as failed for the timeout logic. The
                 // error message is still skipped while finishing, for the known title text, or
                 // when a timeout or network error has already been reported.
