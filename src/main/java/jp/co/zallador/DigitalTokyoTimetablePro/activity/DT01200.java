@@ -417,7 +417,7 @@ public class DT01200 extends BaseActivity {
 
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                DT01200.this.cancelFlg = true;
+                DT01200.this.cancelFlag = true;
             }
         });
     }
