@@ -46,7 +46,7 @@ public class DT01300 extends BaseActivity {
         if(paramsStr!=null){
             params=paramsStr.split("&");
             for(int i = 0;i < params.length;i++){
-                String[] param=params[i].split("=");
+                String[] param=params[i].split("=", -1);
                 // A search_query that is empty after removing full-width spaces stops parsing, so
                 // a gamen_type that follows it is never read.
                 if(param[0].equals("search_query")){
