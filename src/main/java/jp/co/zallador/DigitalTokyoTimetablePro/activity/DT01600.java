@@ -621,14 +621,18 @@ public class DT01600 extends BaseActivity {
                     //ファイル名を取得
                     pdName = url.substring(url.lastIndexOf("/") + 1, url.length());
 
-                } else {
+                } else if (url.contains("#")) {
                     //ファイル名を取得
                     pdName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("#"));
                     //ページ数を取得
-                    pageNo = Integer.valueOf(url.split("=")[1]);
+                    if (url.contains("=")) {
+                        pageNo = Integer.valueOf(url.split("=")[1]);
+                    }
                     url = url.split("#")[0];
                 }
-                getLocalPdf(url, pageNo, pdName);
+                if (pdName != null) {
+                    getLocalPdf(url, pageNo, pdName);
+                }
 
             }
 
