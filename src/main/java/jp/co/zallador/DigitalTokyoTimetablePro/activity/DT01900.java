@@ -208,7 +208,7 @@ public class DT01900 extends BaseActivity {
 		super.onResume();
 		Log.v("DT01900", "onResume");
 		// 再起動化、再初期化処理
-		if (restartFlg) {
+		if (restartFlg || context == null) {
 			reInit();
 			restartFlg = false;
 		}
@@ -516,10 +516,15 @@ public class DT01900 extends BaseActivity {
 					 // reInit runs no new query for the first table: it rebuilds from the DTO
 					 // restored in onCreate. If that DTO carries an error, the screen is left as
 					 // it is.
-					 ErrorJoho errorJoho = jse1900dto_1.errorJoho;
+					 ErrorJoho errorJoho = jse1900dto_1 == null ? null : jse1900dto_1.errorJoho;
 					tableFixHeaders.setTag(jse1900dto_1);
 
-					if (!"0".equals(errorJoho.getErrCode())) {
+					if (errorJoho == null || !"0".equals(errorJoho.getErrCode())) {
+						if (progressDialog != null && showProgressBar && !isFinishing()) {
+							progressDialog.dismiss();
+							progressDialog = null;
+							showProgressBar = false;
+						}
 
 						undoFlg = false;
 						return;
