@@ -81,7 +81,7 @@ public class DT03100 extends BaseActivity {
             if(mab[0].equals("search_query")){
                 // Full-width spaces are removed only to test for emptiness; the field and
                 // searchQuery keep the text as it arrived.
-                String queryText = mab[1].replaceAll("　", "");
+                String queryText = mab.length > 1 ? mab[1].replaceAll("　", "") : "";
                 if(CommonUtility.isNotEmpty(queryText)){
                     editTextTrain.setText(mab[1]);
                     searchQuery = mab[1];
