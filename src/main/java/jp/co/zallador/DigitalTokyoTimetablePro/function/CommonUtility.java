@@ -790,6 +790,7 @@ public class CommonUtility {
 				list = newList;
 			}
 		} else {
+			newList.addAll(list);
 			list = newList;
 		}
 		writeFile(ctx, wd, list, mod);
@@ -929,6 +930,9 @@ public class CommonUtility {
 		StringBuilder strBuild = new StringBuilder();
 		Set<String> keys = parameters.keySet();
 		for (String key : keys) {
+			if (strBuild.length() != 0) {
+				strBuild.append("&");
+			}
 			strBuild.append(key).append("=").append(parameters.get(key));
 		}
 
