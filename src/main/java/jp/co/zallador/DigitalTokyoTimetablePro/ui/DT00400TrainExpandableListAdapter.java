@@ -110,10 +110,17 @@ public class DT00400TrainExpandableListAdapter extends BaseExpandableListAdapter
 		} else if(resshyaType.equals("1")) {
 			senkuName.setText((String) ((Map<String, String>) getChild(groupPosition, childPosition)).get("resshyaSenku"));
 			String senkuId = (String) ((Map<String, String>) getChild(groupPosition, childPosition)).get("resshyaSenkuId");
-			String resshyaId = (String) ((Map<String, String>) getChild(groupPosition, childPosition)).get("resshyaId");
+			// A line row carries no train id; it takes the id of the nearest train row above it in
+			// the same group, or none.
+			String resshyaId = "";
+			for (int i = 0; i < childPosition; i++) {
+				if ("0".equals(((Map<String, String>) getChild(groupPosition, i)).get("resshyaType"))) {
+					resshyaId = (String) ((Map<String, String>) getChild(groupPosition, i)).get("resshyaId");
+				}
+			}
 			String resshya = (String) ((Map<String, String>) getChild(groupPosition, childPosition)).get("resshya");
 			page = "DT00900";
-			view.setOnClickListener(new myOnClickListener(senkuId, page, this.resshyaId, resshyaName));
+			view.setOnClickListener(new myOnClickListener(senkuId, page, resshyaId, (String) listDataHeader.get(groupPosition).get("resshya")));
 		}
 		view.setBackgroundResource(android.R.drawable.list_selector_background);
 		return view;
