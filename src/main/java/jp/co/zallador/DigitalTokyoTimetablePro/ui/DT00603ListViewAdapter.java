@@ -39,8 +39,8 @@ public class DT00603ListViewAdapter extends BaseAdapter {
 
     private List<String[]> bookmarktemp;
     /**
-     * Parallel to text and sized from it in the constructor; it starts all false, so a bookmark
-     * already in the file still shows as unsaved until it is tapped.
+     * Parallel to text and sized from it in the constructor; it starts all false, and a bookmark
+     * already in the file is also detected from the file when the row is drawn.
      */
     private Boolean[] isbookmark;
     private boolean isClick = false;
@@ -113,9 +113,8 @@ public class DT00603ListViewAdapter extends BaseAdapter {
         imgKeiyu.setVisibility(View.GONE);
         Boolean check = false;
         bookmarktemp = CommonUtility.readFileLst(mcontext, R.string.Comm_BOOKMARK_File);
-        // The icon follows isbookmark, not the file read just above, so the displayed state lasts
-        // only for this adapter's lifetime.
-        if (isbookmark[position]) {
+        // The icon follows isbookmark or a matching entry in the file read just above.
+        if (isbookmark[position] || isSavedRoute(text.get(position)[2])) {
             check = true;
             myRoute.setBackground(mcontext.getResources().getDrawable(R.drawable.myroot02));
         } else {
@@ -257,6 +256,33 @@ public class DT00603ListViewAdapter extends BaseAdapter {
         }
     }
 
+    private boolean isSavedRoute(String criteria) {
+        String info = criteria;
+        for (String key : criteria.split("&")) {
+            if (key.startsWith("year")) {
+                info = info.replace(key, "year=");
+            } else if (key.startsWith("month")) {
+                info = info.replace(key, "month=");
+            } else if (key.startsWith("day")) {
+                info = info.replace(key, "day=");
+            } else if (key.startsWith("hour")) {
+                info = info.replace(key, "hour=");
+            } else if (key.startsWith("minute")) {
+                info = info.replace(key, "minute=");
+            } else if (key.startsWith("search_type")) {
+                info = info.replace(key, "search_type=");
+            } else if (key.startsWith("use_pass")) {
+                info = info.replace(key, "use_pass=");
+            }
+        }
+        for (String[] item : bookmarktemp) {
+            if (item[3].equals(info)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Register bookmark.
      *
@@ -363,9 +389,9 @@ public class DT00603ListViewAdapter extends BaseAdapter {
                                     bookmarktemp = bookmarkLstObj;
                                     String str = CommonUtility.getStrProperty(mcontext, R.string.Comm_Top_Setting_File, mcontext.getString(R.string.Comm_Top_bookmark));
                                     if (CommonUtility.isNotEmpty(str)) {
-                                        // Unlike the bookmark match, this compares the top setting
-                                        // with mdata[3], not with the criteria at index 2.
-                                        if (str.split(",")[3].equals(mdata[3])) {
+                                        // Like the bookmark match, this compares the top setting
+                                        // with the criteria at index 2.
+                                        if (str.split(",")[3].equals(mdata[2])) {
                                             CommonUtility.setStrProperty(mcontext, R.string.Comm_Top_Setting_File, mcontext.getString(R.string.Comm_Top_bookmark), "");
                                         }
                                     }
