@@ -130,12 +130,15 @@ public class DT00700CalendarAdapter  extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A month view is built only when no recycled view is given; a recycled view is returned
-		// as is, still showing the month it was built for.
+		// A month view is inflated only when no recycled view is given; a recycled view has its
+		// previous month removed and is filled again for this position.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.dt00700_calendar_item, parent, false);
+		} else if (convertView.getTag() instanceof View) {
+			((LinearLayout) convertView).removeView((View) convertView.getTag());
+		}
 			mparent = parent;
-			// days and mparent are replaced on each new view, so clearChoices acts only on the
+			// days and mparent are replaced on each view filled, so clearChoices acts only on the
 			// cells of the month built most recently.
 			days = new ArrayList<DateWidgetDayCell>();
 			LinearLayout layout;
@@ -148,13 +151,13 @@ public class DT00700CalendarAdapter  extends BaseAdapter {
 			// カレンダーの追加
 			layout = generateCalendarMain(year,month,days);
 			((LinearLayout)convertView).addView(layout);
+			convertView.setTag(layout);
 			// 表示の更新
 			updateCalendar(
 					calStartDate, layout, days,
 					calSelectedLists.get(position), calChangedLists.get(position), calHolidayList.get(position),
 					(month -1));
 			convertView.setBackgroundColor(Color.WHITE);
-		}
 		return convertView;
 	}
 
