@@ -218,6 +218,9 @@ public class DT01300DragListView extends ListView {
                 break;
             case MotionEvent.ACTION_DOWN:
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                stopDrag();
+                break;
             case MotionEvent.ACTION_MOVE:
                 int moveY = (int) ev.getY();
                 onDrag(moveY);
