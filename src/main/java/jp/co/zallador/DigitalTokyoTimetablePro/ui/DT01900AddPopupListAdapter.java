@@ -347,15 +347,15 @@ public class DT01900AddPopupListAdapter extends BaseAdapter {
     /**
      * 選択後の区間IDの表を取得する(詳細画面に遷移)
      */
-    private void requestAddTable(SenkuJyoho1901 senkuJyohoId) {
+    private void requestAddTable(final SenkuJyoho1901 senkuJyohoId) {
         //加载了dt01900_add_table
-        ViewGroup addTableAdapter = (ViewGroup)mInflater.inflate(R.layout.dt01900_add_table, null);
+        final ViewGroup addTableAdapter = (ViewGroup)mInflater.inflate(R.layout.dt01900_add_table, null);
         //list_view的首部
         addTableTitle = (AutoFitTextView)addTableAdapter.findViewById(R.id.dt01900_add_table_tile);
         addTableFixHeaders = (TableFixHeaders)addTableAdapter.findViewById(R.id.dt01900_add_table);
         delete = (Button) addTableAdapter.findViewById(R.id.dt01900_del_imageView);
         // 送信パラメータ
-        Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         // ファイル行
         params.put("target", "JSE01900");
         // 区間ID
@@ -404,8 +404,11 @@ public class DT01900AddPopupListAdapter extends BaseAdapter {
         }
         strBuilder.deleteCharAt(strBuilder.length() - 1);
         String paramsStr = strBuilder.toString();
+        Handler handler = new Handler () {
+            @Override
+            public void handleMessage(Message msg) {
         //结果的取得
-        String result = CommonUtility.loadCsv(paramsStr);
+        String result = (String) msg.obj;
         // CSV解析
         JSE01900DTO dataTransfer = analyzeJSE01900Csv(result);
         // エラー情報
@@ -489,6 +492,12 @@ public class DT01900AddPopupListAdapter extends BaseAdapter {
             //叉叉事件注册
             delete.setOnClickListener(new myClickListener(senkuJyohoId));
         }
+            }
+        };
+        //通信に関する処理
+        MyThread thread = new MyThread(paramsStr, handler);
+        // スレッドを開始
+        thread.start();
     }
     /**
      * 利用履歴を保存する
