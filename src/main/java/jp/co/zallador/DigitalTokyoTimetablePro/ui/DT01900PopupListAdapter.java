@@ -342,8 +342,8 @@ public class DT01900PopupListAdapter extends BaseAdapter {
 
 							//プログレスバー
 							if (progressDialog != null && showProgressBar && !((Activity) context).isFinishing()) {
-								// The dialog is closed only after requestAddTable has finished, so
-								// it stays up during the second load. The isFinishing check avoids
+								// The dialog is closed once requestAddTable has started the second
+								// load. The isFinishing check avoids
 								// dismissing a dialog whose Activity is closing.
 								progressDialog.dismiss();
 								progressDialog = null;
@@ -373,7 +373,7 @@ public class DT01900PopupListAdapter extends BaseAdapter {
 		
 		addTableLayout.removeAllViews();
 		//１．追加テーブルのビューを作る
-		 ViewGroup myView3 = (ViewGroup) mInflater.inflate(R.layout.dt01900_add_table, null);
+		 final ViewGroup myView3 = (ViewGroup) mInflater.inflate(R.layout.dt01900_add_table, null);
 		 addTableTitle=(AutoFitTextView) myView3.findViewById(R.id.dt01900_add_table_tile);//追加テーブルのタイトル
 		 AddTableFixHeaders = (TableFixHeaders) myView3.findViewById(R.id.dt01900_add_table);
 		 delete=(Button) myView3.findViewById(R.id.dt01900_del_imageView);
@@ -389,7 +389,7 @@ public class DT01900PopupListAdapter extends BaseAdapter {
 		// can see the current added route.
 		paramsAll.put("now_senkuid", senkuJyoho.getSenkuId());
 		//出発駅id
-		String startId1=null;
+		final String startId1;
 		// The added table starts from transId when transId ends with walkId. Otherwise it starts
 		// from walkId.
 		if (transId.endsWith(walkId)) {
@@ -430,7 +430,10 @@ public class DT01900PopupListAdapter extends BaseAdapter {
 		String paramsStr=sb0.toString();
 		
 		//４．追加テーブルをリクエストる
-		String result = CommonUtility.loadCsv(paramsStr);
+		Handler handlerAdd = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+		String result = (String) msg.obj;
 		//CSVを解析する
 		JSE01900DTO jseDto = analyzeJSE01900Csv(result);
 		AddTableFixHeaders.setTag(jseDto);
@@ -668,6 +671,10 @@ public class DT01900PopupListAdapter extends BaseAdapter {
 				showProgressBar = false;
 			}
 		}
+			}
+		};
+		MyThread threadAdd = new MyThread(paramsStr, handlerAdd);
+		threadAdd.start();
 	}
 	
 	/**
