@@ -457,10 +457,9 @@ public class DT01900TableAdapter extends BaseTableAdapter {
 	private boolean getLang() {
 
 		Object lang = paramsAll.get("lang");
-		// These are reference comparisons, so only the same literal instances are seen as empty or
-		// "0"; any other string, including an equal one built at runtime, counts as the second
-		// language.
-		if (lang == null || lang == "" || lang == "0") {
+		// A missing, empty or "0" value means the first language; any other value counts as the
+		// second language.
+		if (lang == null || "".equals(lang) || "0".equals(lang)) {
 			return false;
 		}
 		return true;
