@@ -163,9 +163,9 @@ public class DT01900TransMotoTableAdapter extends BaseTableAdapter {
         // view and every other header row fills the id view, so a later row of the same kind
         // replaces an earlier one.
         for(int i=0; i<jikokuTableHeader.size(); i++){
-            // This tests getEkiToriJyoho().getEkiType(), while the header split in the constructor
-            // tested getJikokuTableJyoho().getType().
-            if(jikokuTableHeader.get(i).getEkiToriJyoho().getEkiType().equals("B03")){
+            // This tests getJikokuTableJyoho().getType(), the same type the header split in the
+            // constructor tested.
+            if(jikokuTableHeader.get(i).getJikokuTableJyoho().getType().equals("B03")){
                 tv = (TableCellTextView)headerLayout.findViewById(R.id.dt01900_b03_name);
                 tv.setTextSize(textSize);
                 String trainName = jikokuTableHeader.get(i).jikokuTableJyoho.getTrainName()[column];
