@@ -30,6 +30,7 @@ public class EllipsizingTextView extends TextView {
 	 */
 	public EllipsizingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		fullText = getText();
 	}
 
 	/**
