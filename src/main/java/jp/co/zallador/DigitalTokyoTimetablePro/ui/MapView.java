@@ -236,9 +236,9 @@ public class MapView extends View {
 					mDistanceY = distanceY;
 
 					synchronized (matrix) {
-						// Movements of 5 px or less are ignored, so small jitter does not pan the
-						// map or queue a tile update.
-						if (Math.abs(-distanceX) > 5 || Math.abs(-distanceY) > 5) {
+						// Zero-length movements are ignored, so they do not pan the map or queue
+						// a tile update.
+						if (distanceX != 0 || distanceY != 0) {
 
 							// 移動距離を保持
 							moveDistanceX = -distanceX;
