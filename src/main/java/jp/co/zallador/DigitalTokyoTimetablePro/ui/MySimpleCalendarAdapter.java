@@ -67,12 +67,15 @@ public class MySimpleCalendarAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Cells are filled only when a view is first inflated; a recycled convertView is returned
-		// as is, so it keeps whatever month it was built for.
+		// Cells are filled on every call; a recycled convertView first has the month grid it was
+		// built with removed, so it shows the month at this position.
 		if(convertView == null){
 
 			LayoutInflater layoutInflater = LayoutInflater.from(mContext);
 			convertView = layoutInflater.inflate(R.layout.calendar_item, parent, false);
+		} else {
+			((LinearLayout)convertView).removeView((View)convertView.getTag());
+		}
 
 			Calendar calStartDate;
 			ArrayList<DateWidgetDayCell> alCells = new ArrayList<DateWidgetDayCell>();
@@ -93,12 +96,11 @@ public class MySimpleCalendarAdapter extends BaseAdapter {
 			calStartDate= getCalendarStartDate(year, month, Calendar.getInstance());
 			llMain = generateCalendarMain(year, month, alCells);
 			((LinearLayout)convertView).addView(llMain);
+			convertView.setTag(llMain);
 			// The month argument is converted to the 0-based Calendar form so cells can tell days
 			// of the shown month from padding days.
 			updateCalendar(calStartDate, llMain, alCells, calSelectedLists.get(position), calChangedLists.get(position), calHolidayList.get(position), month-1);
 			convertView.setBackgroundColor(Color.WHITE);
-
-        }
 
 		return convertView;
 	}
