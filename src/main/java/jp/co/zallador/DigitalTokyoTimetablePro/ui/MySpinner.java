@@ -16,8 +16,8 @@ public class MySpinner extends Spinner {
 		boolean sameSelected = position == getSelectedItemPosition();
 		super.setSelection(position, animate);
 		// Picking the item already selected still fires the listener, so the same choice can be
-		// acted on again; a listener must be set or this throws.
-		if (sameSelected) {
+		// acted on again; nothing is fired when no listener is set.
+		if (sameSelected && getOnItemSelectedListener() != null) {
 			getOnItemSelectedListener().onItemSelected(this, getSelectedView(), 
 					position, getSelectedItemId());
 		}
