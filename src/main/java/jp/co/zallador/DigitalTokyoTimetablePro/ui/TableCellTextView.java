@@ -510,10 +510,13 @@ public class TableCellTextView extends View {
             for(int i=0;i< bSize;i++) {
                 // A cache hit reuses the already processed bitmap. On a miss the file is loaded,
                 // its pure white pixels are made transparent, and the result is cached. A file
-                // that fails to decode makes setTransparent throw.
+                // that fails to decode leaves its entry null.
                 Bitmap temp = cache.get(paths[i]);
                 if (temp == null) {
                     temp = this.loadImage(paths[i]);
+                    if (temp == null) {
+                        continue;
+                    }
                     this.bitmaps[i] = setTransparent(temp, Color.rgb(255, 255, 255));
                     cache.put(paths[i], this.bitmaps[i]);
                 }else{
