@@ -135,6 +135,9 @@ public class PDFPage extends ViewGroup {
 		handler.sendMessage(message);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.CENTER;
+		if (progressBar != null) {
+			removeView(progressBar);
+		}
 		progressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyle);
 		progressBar.setIndeterminate(true);
 
