@@ -21,6 +21,9 @@ import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 public class LocationUtils {
     private static LocationUtils instance;
     private CountDownTimer countTimeOut;
+    private LocationManager pendingManager;
+    private LocationListener pendingListener;
+    private ProgressDialog pendingDialog;
 
     private LocationUtils() { }
 
@@ -44,6 +47,12 @@ public class LocationUtils {
             // request.
             if(countTimeOut != null) {
                 countTimeOut.cancel();
+            }
+            if(pendingListener != null) {
+                pendingManager.removeUpdates(pendingListener);
+            }
+            if(pendingDialog != null && pendingDialog.isShowing()) {
+                pendingDialog.dismiss();
             }
             final LocationListener locationListener = new LocationListener() {
                 @Override
@@ -71,6 +80,10 @@ public class LocationUtils {
                 public void onStatusChanged(String provider, int status, Bundle extras) {
                 }
             };
+
+            pendingManager = locationManager;
+            pendingListener = locationListener;
+            pendingDialog = loadingDialog;
 
             // Gives up after 15000 ms; the 1000 ms ticks do nothing.
             countTimeOut = new CountDownTimer(15000L, 1000) {
