@@ -88,7 +88,7 @@ public class DT00702 extends BaseActivity {
         webView.addJavascriptInterface(this, "android");
         webView.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  // ver5.0 以上
-            webView.getSettings().setMixedContentMode(0); // 混在コンテンツを常に許可
+            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 

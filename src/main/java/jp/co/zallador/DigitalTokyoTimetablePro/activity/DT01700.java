@@ -197,9 +197,7 @@ public class DT01700 extends BaseActivity {
         webView.getSettings().setAllowFileAccess(true);
         // for android5.0 未検証のコンテンツの許可
         if (Build.VERSION.SDK_INT >= 21) {
-        	// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, which lets an HTTPS page load HTTP
-        	// subresources.
-        	webView.getSettings().setMixedContentMode(0);
+        	webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // Exposes the @JavascriptInterface methods of this activity to page scripts as "android".
         webView.addJavascriptInterface(this, "android");
