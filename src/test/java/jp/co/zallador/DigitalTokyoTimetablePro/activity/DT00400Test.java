@@ -74,6 +74,41 @@ public class DT00400Test {
 	}
 
 	@Test
+	public void emptySearchTypeLineRowOfATrainAndNoHitSearches() throws Exception {
+		TestSupport.installData();
+		Context ctx = RuntimeEnvironment.getApplication();
+		// 他のアプリから search_type が空で呼ばれても、検索文字列を入れて開く
+		Intent intent = new Intent(ctx, DT00400.class).putExtra("params", "search_query=かいひん&search_type=");
+		DT00400 screen = Robolectric.buildActivity(DT00400.class, intent).setup().get();
+		EditText word = (EditText) screen.findViewById(R.id.dt00400_freeword);
+		assertEquals("かいひん", word.getText().toString());
+		ExpandableListView groups = (ExpandableListView) screen.findViewById(R.id.dt00400_expandableListView);
+
+		// 列車名の線区の行：ほかのグループを描いた後でも、そのグループの列車 ID と名前で縦型時刻表へ
+		screen.findViewById(R.id.dt00400_search_c).performClick();
+		ExpandableListAdapter trains = groups.getExpandableListAdapter();
+		String name = text(trains.getGroupView(0, true, null, null), R.id.dt00400_road_header);
+		trains.getGroupView(trains.getGroupCount() - 1, false, null, null);
+		trains.getChildView(0, trains.getChildrenCount(0) - 1, false, null, null).performClick();
+		String params = shadowOf(screen).getNextStartedActivity().getStringExtra("params");
+		assertTrue(params, params.matches("gamenid=DT00900&senkuid=\\d+&date=0&trainid=T11\\dX\\d\\d&trainname=" + name));
+
+		// 該当なしの検索は前の結果を残さない
+		word.setText("ＸＹＺ");
+		screen.findViewById(R.id.dt00400_search_c).performClick();
+		assertEquals(View.GONE, groups.getVisibility());
+		for (int button : new int[] { R.id.dt00400_search_a, R.id.dt00400_search_b }) {
+			View list = button == R.id.dt00400_search_a ? screen.findViewById(R.id.dt00400_ListView) : groups;
+			word.setText("緑が丘");
+			screen.findViewById(button).performClick();
+			assertEquals(View.VISIBLE, list.getVisibility());
+			word.setText("ＸＹＺ");
+			screen.findViewById(button).performClick();
+			assertEquals(View.GONE, list.getVisibility());
+		}
+	}
+
+	@Test
 	public void blankWordIsRefusedWithoutSearching() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		DT00400 screen = Robolectric.buildActivity(DT00400.class, new Intent(ctx, DT00400.class)).setup().get();
