@@ -83,6 +83,9 @@ public class DT01300Test {
 		assertEquals("駅情報＞中央", title(row(screen, 0)));
 		assertEquals("交通機関・料金", title(row(screen, 1)));
 		assertEquals("交通機関・料金", ((TextView) row(screen, 1).findViewById(R.id.dt01300_type)).getText().toString());
+		// 他のアプリから値の空の gamen_type で呼ばれても開く
+		assertEquals(2, ((DT01300DragListView) Robolectric.buildActivity(DT01300.class, new Intent().putExtra("params", "gamen_type=")).setup().get()
+				.findViewById(R.id.dt01300_listView)).getAdapter().getCount());
 
 		// 行を押すとその画面を params 付きで開く
 		row(screen, 1).performClick();

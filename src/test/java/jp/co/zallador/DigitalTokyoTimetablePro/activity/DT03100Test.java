@@ -72,5 +72,10 @@ public class DT03100Test {
 		((EditText) screen.findViewById(R.id.dt03100_lineName)).setText("緑が丘線");
 		screen.findViewById(R.id.btn_search).performClick();
 		assertEquals(View.GONE, results.getVisibility());
+
+		// 他のアプリから空の検索文字列で呼ばれても、欄を空のまま開く
+		DT03100 empty = Robolectric.buildActivity(DT03100.class,
+				new Intent(RuntimeEnvironment.getApplication(), DT03100.class).putExtra("params", "search_query=")).setup().get();
+		assertEquals("", ((EditText) empty.findViewById(R.id.dt03100_freeword)).getText().toString());
 	}
 }
