@@ -238,6 +238,17 @@ public class DT00600Test {
 		ListView list = history.findViewById(R.id.historyList);
 		assertEquals(2, list.getAdapter().getCount());
 
+		// a route saved from its row shows as saved when the list opens again, and offers its removal
+		list.getAdapter().getView(1, null, list).findViewById(R.id.dt00603_myRoute).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.dt00600_btn_history).performClick();
+		history = (DT00603) group.getActivityManager().getActivity("DT00603");
+		list = history.findViewById(R.id.historyList);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.dt00603_myRoute).performClick();
+		assertEquals(history.getString(R.string.Message_M0084), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
 		// the newest row first; running it opens DT00601 with its stored conditions
 		list.performItemClick(null, 0, 0);
 		Map<String, String> params = startedResult();
