@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -84,9 +85,16 @@ public class DT01900Test {
 
 		// 戻ってメニューからもう一度開くと、新しい画面も Intent の路線を表示する
 		controller.pause().stop().destroy();
-		final DT01900 again = Robolectric.buildActivity(DT01900.class, open).setup().get();
+		controller = Robolectric.buildActivity(DT01900.class, open).setup();
+		final DT01900 again = controller.get();
 		TestSupport.waitUntil(() -> ScreenTests.field(again, "adapter") != null);
 		assertEquals("みなと線 空港方面", ((TextView) again.findViewById(R.id.dt01900_table_tile)).getText().toString());
+
+		// 回転などで作り直された画面も、止めたときの表を描き直す
+		final DT01900 rebuilt = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		TestSupport.waitUntil(() -> ScreenTests.field(rebuilt, "adapter") != null);
+		assertEquals("みなと線 空港方面", ((TextView) rebuilt.findViewById(R.id.dt01900_table_tile)).getText().toString());
 	}
 
 	/** 駅名列の駅（タップで駅のポップアップを開く部分） */
