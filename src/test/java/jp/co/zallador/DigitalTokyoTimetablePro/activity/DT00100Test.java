@@ -30,7 +30,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 import stubs.server.StubServer;
 
-/** 起動（J1）：DT00100 からホーム画面（路線図＋乗換案内）または固定したブックマークへ */
+/** 起動：DT00100 からホーム画面（路線図＋乗換案内）または固定したブックマークへ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.EmbeddedActivity.class)
 public class DT00100Test {

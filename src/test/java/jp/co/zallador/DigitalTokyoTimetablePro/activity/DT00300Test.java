@@ -36,7 +36,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J28 設定：基準駅（エンジンの候補から）、設定の初期化、データ削除 */
+/** 設定：基準駅（エンジンの候補から）、設定の初期化、データ削除 */
 @RunWith(RobolectricTestRunner.class)
 public class DT00300Test {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 
-/** J11: フリーワード検索（駅・路線・列車名） */
+/** フリーワード検索（駅・路線・列車名） */
 @RunWith(RobolectricTestRunner.class)
 public class DT00400Test {
 

@@ -36,7 +36,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.MapView;
 
-/** 路線図（J35）：ホーム画面の路線図で駅をタップし、または現在地から示し、乗換案内に設定する */
+/** 路線図：ホーム画面の路線図で駅をタップし、または現在地から示し、乗換案内に設定する */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.EmbeddedActivity.class)
 public class DT00500Test {

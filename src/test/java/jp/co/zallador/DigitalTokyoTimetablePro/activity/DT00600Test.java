@@ -45,7 +45,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.entity.SearchResultParams;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.wheel.WheelView;
 
-/** J2–J7: the route search inside the home screen (ActivityGroupActivity), its sub panels and its result DT00601. */
+/** The route search inside the home screen (ActivityGroupActivity), its sub panels and its result DT00601. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.EmbeddedActivity.class)
 public class DT00600Test {

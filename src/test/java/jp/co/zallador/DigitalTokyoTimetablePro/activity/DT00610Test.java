@@ -23,7 +23,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J8: the local-trains-only search (DT00610) and its result (DT00611). */
+/** The local-trains-only search (DT00610) and its result (DT00611). */
 @RunWith(RobolectricTestRunner.class)
 public class DT00610Test {
 

@@ -32,7 +32,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.DateWidgetDayCell;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.wheel.WheelView;
 
-/** J9 駅情報：路線と方面（データから）、方面から路線時刻表へ、徒歩圏の駅、出発時刻案内の日時 */
+/** 駅情報：路線と方面（データから）、方面から路線時刻表へ、徒歩圏の駅、出発時刻案内の日時 */
 @RunWith(RobolectricTestRunner.class)
 public class DT00700Test {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 
-/** J18 駅周辺地図：駅の地図ページの URL（WebView は読み込まない） */
+/** 駅周辺地図：駅の地図ページの URL（WebView は読み込まない） */
 @RunWith(RobolectricTestRunner.class)
 public class DT00702Test {
 

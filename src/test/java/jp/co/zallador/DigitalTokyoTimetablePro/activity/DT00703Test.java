@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 
-/** J10 駅名検索：駅名、現在地（テストが置いたホストの位置）、よく見る駅から駅情報へ */
+/** 駅名検索：駅名、現在地（テストが置いたホストの位置）、よく見る駅から駅情報へ */
 @RunWith(RobolectricTestRunner.class)
 public class DT00703Test {
 

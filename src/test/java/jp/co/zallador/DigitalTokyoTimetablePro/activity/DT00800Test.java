@@ -29,7 +29,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.ui.DateWidgetDayCell;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.TableCellTextView;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.tablefixheaders.adapters.BaseTableAdapter;
 
-/** J15 列車情報：時刻表の列車から開き、停車駅と時刻、運転日を見る */
+/** 列車情報：時刻表の列車から開き、停車駅と時刻、運転日を見る */
 @RunWith(RobolectricTestRunner.class)
 public class DT00800Test {
 

@@ -26,7 +26,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.tablefixheaders.adapters.BaseTableAdapter;
 
-/** J12 縦型時刻表：指定日の列車が時刻順に並び、方面を切り替えられる */
+/** 縦型時刻表：指定日の列車が時刻順に並び、方面を切り替えられる */
 @RunWith(RobolectricTestRunner.class)
 public class DT00900Test {
 

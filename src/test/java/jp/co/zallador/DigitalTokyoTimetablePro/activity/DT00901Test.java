@@ -29,7 +29,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.tablefixheaders.adapters.BaseTableAdapter;
 
-/** J13 時刻表のカスタマイズ：DT00901 で種別（特急）を表示しないと DT00900 から消える */
+/** 時刻表のカスタマイズ：DT00901 で種別（特急）を表示しないと DT00900 から消える */
 @RunWith(RobolectricTestRunner.class)
 public class DT00901Test {
 

@@ -25,7 +25,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J22: 航空時刻表（2空港間の行き・帰りの便を利用日で） */
+/** 航空時刻表（2空港間の行き・帰りの便を利用日で） */
 @RunWith(RobolectricTestRunner.class)
 public class DT01000Test {
 

@@ -19,7 +19,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J23: 運行情報ページの URL（縦型時刻表・駅情報・経路結果から） */
+/** 運行情報ページの URL（縦型時刻表・駅情報・経路結果から） */
 @RunWith(RobolectricTestRunner.class)
 public class DT01100Test {
 

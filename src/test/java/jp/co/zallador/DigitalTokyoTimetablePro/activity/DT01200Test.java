@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import stubs.server.StubServer;
 
-/** J29 データ更新（DT01200）：JSE00102 で確認し、JSE01200 でスタブサーバーから取得、進捗を表示 */
+/** データ更新（DT01200）：JSE00102 で確認し、JSE01200 でスタブサーバーから取得、進捗を表示 */
 @RunWith(RobolectricTestRunner.class)
 public class DT01200Test {
 

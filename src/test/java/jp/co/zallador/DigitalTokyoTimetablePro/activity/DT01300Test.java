@@ -29,7 +29,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.DT01300DragListView;
 
-/** J25: ブックマーク（画面から登録、一覧、名前変更、並べ替え、開く、削除） */
+/** ブックマーク（画面から登録、一覧、名前変更、並べ替え、開く、削除） */
 @RunWith(RobolectricTestRunner.class)
 public class DT01300Test {
 

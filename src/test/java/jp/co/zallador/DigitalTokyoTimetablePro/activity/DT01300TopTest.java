@@ -23,7 +23,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J26: お気に入りをトップ画面に設定し、起動画面（DT00100）がそれを開く */
+/** お気に入りをトップ画面に設定し、起動画面（DT00100）がそれを開く */
 @RunWith(RobolectricTestRunner.class)
 public class DT01300TopTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J27: 利用履歴から見た画面を開き直す */
+/** 利用履歴から見た画面を開き直す */
 @RunWith(RobolectricTestRunner.class)
 public class DT01400Test {
 

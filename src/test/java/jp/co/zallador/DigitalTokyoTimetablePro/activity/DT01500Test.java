@@ -19,7 +19,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J36 業務情報：列車情報（DT00800）のボタンから、その列車の業務ページを開く */
+/** 業務情報：列車情報（DT00800）のボタンから、その列車の業務ページを開く */
 @RunWith(RobolectricTestRunner.class)
 public class DT01500Test {
 

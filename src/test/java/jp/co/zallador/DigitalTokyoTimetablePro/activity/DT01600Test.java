@@ -22,7 +22,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.pdf.PDFPage;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.pdf.PDFShowView;
 
-/** J33 使い方ガイド（DT01600）：データ更新で入った howto/ のページと、その PDF */
+/** 使い方ガイド（DT01600）：データ更新で入った howto/ のページと、その PDF */
 @RunWith(RobolectricTestRunner.class)
 public class DT01600Test {
 

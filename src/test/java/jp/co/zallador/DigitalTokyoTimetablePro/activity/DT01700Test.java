@@ -22,7 +22,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J16 駅時刻表：駅情報の出発時刻案内で選んだ路線・方面の時刻表ページ（WebView は URL まで） */
+/** 駅時刻表：駅情報の出発時刻案内で選んだ路線・方面の時刻表ページ（WebView は URL まで） */
 @RunWith(RobolectricTestRunner.class)
 public class DT01700Test {
 

@@ -26,7 +26,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J20: 路線名INDEX（地域 → 路線一覧 → お気に入り登録 → お気に入り一覧） */
+/** 路線名INDEX（地域 → 路線一覧 → お気に入り登録 → お気に入り一覧） */
 @RunWith(RobolectricTestRunner.class)
 public class DT01800Test {
 

@@ -26,7 +26,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.TableCellTextView;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.tablefixheaders.adapters.BaseTableAdapter;
 
-/** J14 乗継時刻表：DT00900 のメニューから開き、乗換駅で 2 本目の路線を加える */
+/** 乗継時刻表：DT00900 のメニューから開き、乗換駅で 2 本目の路線を加える */
 @RunWith(RobolectricTestRunner.class)
 public class DT01900Test {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 
-/** J34 このアプリについて（DT02000）：データ更新で入った about/index.html を表示 */
+/** このアプリについて（DT02000）：データ更新で入った about/index.html を表示 */
 @RunWith(RobolectricTestRunner.class)
 public class DT02000Test {
 

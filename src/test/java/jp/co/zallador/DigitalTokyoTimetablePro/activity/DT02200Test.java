@@ -25,7 +25,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J37: 外国語案内の画面をブックマークの行から開く */
+/** 外国語案内の画面をブックマークの行から開く */
 @RunWith(RobolectricTestRunner.class)
 public class DT02200Test {
 

@@ -38,7 +38,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.PurchaseUtility;
 import stubs.server.StubServer;
 
-/** J30 チケットの購入・利用状況、J31 購入情報の復元（DT02500）：課金はスタンドイン（未購入）、登録・復元はスタブサーバー（拒否） */
+/** チケットの購入・利用状況、購入情報の復元（DT02500）：課金はスタンドイン（未購入）、登録・復元はスタブサーバー（拒否） */
 @RunWith(RobolectricTestRunner.class)
 public class DT02500Test {
 

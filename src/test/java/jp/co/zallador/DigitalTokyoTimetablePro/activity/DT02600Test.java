@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J24: 運行情報の「My路線」登録（設定画面から） */
+/** 運行情報の「My路線」登録（設定画面から） */
 @RunWith(RobolectricTestRunner.class)
 public class DT02600Test {
 

@@ -24,7 +24,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.function.CommonUtility;
 
-/** J32 利用規約（DT02700）：同意を記録し、次からはボタンを出さない */
+/** 利用規約（DT02700）：同意を記録し、次からはボタンを出さない */
 @RunWith(RobolectricTestRunner.class)
 public class DT02700Test {
 

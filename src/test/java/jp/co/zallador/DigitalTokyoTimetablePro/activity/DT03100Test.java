@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 
-/** J21 列車番号検索：番号で列車を探し、その列車の縦型時刻表を開く */
+/** 列車番号検索：番号で列車を探し、その列車の縦型時刻表を開く */
 @RunWith(RobolectricTestRunner.class)
 public class DT03100Test {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.zallador.DigitalTokyoTimetablePro.R;
 
-/** J38 見本の表：拡大するとセルと文字が大きくなり、最大で止まる */
+/** 見本の表：拡大するとセルと文字が大きくなり、最大で止まる */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTableTest {
 

@@ -30,7 +30,7 @@ import jp.co.zallador.DigitalTokyoTimetablePro.R;
 import jp.co.zallador.DigitalTokyoTimetablePro.TestSupport;
 import jp.co.zallador.DigitalTokyoTimetablePro.ui.pdf.PDFShowView;
 
-/** J17 駅構内図・J19 運賃表：駅情報（DT00700）のボタンから、エンジンが示す PDF をページ数どおりに開く */
+/** 駅構内図・運賃表：駅情報（DT00700）のボタンから、エンジンが示す PDF をページ数どおりに開く */
 @RunWith(RobolectricTestRunner.class)
 public class StationPdfTest {
 
