@@ -100,7 +100,7 @@ public class DT00606 extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         //在Android 5.0中WebView有所改变，用户可以选择让WebView支持http与https混合模式
         webView.getSettings().setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 

@@ -163,7 +163,7 @@ public class DT00701 extends BaseActivity {
 
 		//在Android 5.0中WebView有所改变，用户可以选择让WebView支持http与https混合模式
 		webView.getSettings().setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.clearCache(true);

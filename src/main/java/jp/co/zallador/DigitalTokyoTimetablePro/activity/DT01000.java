@@ -191,9 +191,8 @@ public class DT01000 extends BaseActivity {
 		sb.append("date").append("=").append(date).append("&");
 		sb.append("os_type").append("=").append("2");
 		Log.v("DT01000RIYO", sb.toString());
-		// 32768 is the value of Context.MODE_APPEND, so each search adds a line with the current
-		// time.
-		CommonUtility.writeFile(this, R.string.Comm_Riyo_History_File, new String[] { sb.toString(), CommonUtility.getCurrentFormatDate2() }, 32768);
+		// Each search adds a line with the current time.
+		CommonUtility.writeFile(this, R.string.Comm_Riyo_History_File, new String[] { sb.toString(), CommonUtility.getCurrentFormatDate2() }, Context.MODE_APPEND);
 	}
 	
 	/**
@@ -1769,10 +1768,9 @@ public class DT01000 extends BaseActivity {
 				+ "dep_airportid" + "=" + comeDepID + "&"
 				+ "arv_airport_id" + "=" + comeArvID + "&"
 				+ "date" + "=" + detailTime;//利用日包括
-		// 32768 is the value of Context.MODE_APPEND, so history entries are appended. The info
-		// string includes the date used.
+		// History entries are appended. The info string includes the date used.
 		CommonUtility.writeFile(this, R.string.Comm_DT01000_History_File,
-				new String[] { brief, "DT01000", info,CommonUtility.getCurrentFormatDate() }, 32768,
+				new String[] { brief, "DT01000", info,CommonUtility.getCurrentFormatDate() }, Context.MODE_APPEND,
 				15);
 	}
 	

@@ -574,7 +574,7 @@ public class DT01600 extends BaseActivity {
                         startActivity(Intent.createChooser(intent, "メールで送信"));
                     } else {
                         //4.4対応 S
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             view.loadDataWithBaseURL(url, "", "text/html", "UTF8", "");
                         } else {
                             view.loadDataWithBaseURL(url, "", "text/html", "UTF8", url);

@@ -235,7 +235,7 @@ public class DT01900 extends BaseActivity {
 		}
 		// 参数保存
 		CommonUtility.writeFile(this, R.string.Comm_DT01900_History_File, new String[] { str.toString(), "DT01900", dt01900params.getHistoryParams(), CommonUtility.getCurrentFormatDate() },
-				32768, 15);
+				Context.MODE_APPEND, 15);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class DT01900 extends BaseActivity {
 		params.append("=");
 		params.append("2");
 		Log.v("DT01900RIYO", params.toString());
-		CommonUtility.writeFile(this, R.string.Comm_Riyo_History_File, new String[] { params.toString(), CommonUtility.getCurrentFormatDate2() }, 32768);
+		CommonUtility.writeFile(this, R.string.Comm_Riyo_History_File, new String[] { params.toString(), CommonUtility.getCurrentFormatDate2() }, Context.MODE_APPEND);
 	}
 
 	private void init() {

@@ -771,7 +771,7 @@ public class CommonUtility {
 		List<String[]> oldList = CommonUtility.readFileLst(ctx, wd);
 		String[] newValue;
 		String[] oldValue;
-		if (maxRows >= 0 && mod == 0x8000) { //MODE_APPEND==0x8000
+		if (maxRows >= 0 && mod == Context.MODE_APPEND) {
 			for (String[] valuer : oldList) {
 				newValue = valuer;
 				oldValue = list.get(0);

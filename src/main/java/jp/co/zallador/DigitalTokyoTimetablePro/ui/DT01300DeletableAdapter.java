@@ -101,8 +101,6 @@ public class DT01300DeletableAdapter extends BaseAdapter {
 	}
 	//ファイル書き込み
 	public void writeData(){
-		// 0x8000 has the same value as Context.MODE_APPEND.
-		final int MODE_APPEND = 0x8000;
 		String[] prefs = new String[5];
 		// 一旦ファイルを空にする。
 		CommonUtility.writeFile(context,R.string.Comm_BOOKMARK_File,"", 0);
@@ -113,7 +111,7 @@ public class DT01300DeletableAdapter extends BaseAdapter {
 			prefs[2] = (String) map.get("type");
 			prefs[3] = ((String) map.get("info")).replaceAll("\n", "%0a");
 			prefs[4] = (String) map.get("date");
-			CommonUtility.writeFile(context,R.string.Comm_BOOKMARK_File,prefs,MODE_APPEND);
+			CommonUtility.writeFile(context,R.string.Comm_BOOKMARK_File,prefs,Context.MODE_APPEND);
 		}
 
 	}
