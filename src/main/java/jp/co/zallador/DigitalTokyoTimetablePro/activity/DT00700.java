@@ -2206,7 +2206,6 @@ public class DT00700 extends BaseActivity{
         Calendar ca = Calendar.getInstance();
         int month = calMonthtemp;
         int year = calYeartemp;
-        int day = calDay;
         String editedit = "";
         ca.set(calYeartemp, calMonthtemp - 1, 1);
         runningLst.clear();

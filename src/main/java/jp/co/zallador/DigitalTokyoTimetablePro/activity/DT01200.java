@@ -53,7 +53,6 @@ public class DT01200 extends BaseActivity {
     /* 進捗*/
     private int progress = 0;
     /* キャンセルフラグ*/
-    private boolean cancelFlg;
     private boolean cancelFlag;
 
     private boolean inboundFlag = false;

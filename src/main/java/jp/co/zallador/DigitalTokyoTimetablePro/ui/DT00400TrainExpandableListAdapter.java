@@ -118,7 +118,6 @@ public class DT00400TrainExpandableListAdapter extends BaseExpandableListAdapter
 					resshyaId = (String) ((Map<String, String>) getChild(groupPosition, i)).get("resshyaId");
 				}
 			}
-			String resshya = (String) ((Map<String, String>) getChild(groupPosition, childPosition)).get("resshya");
 			page = "DT00900";
 			view.setOnClickListener(new myOnClickListener(senkuId, page, resshyaId, (String) listDataHeader.get(groupPosition).get("resshya")));
 		}
