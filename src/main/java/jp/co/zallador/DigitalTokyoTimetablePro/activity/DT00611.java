@@ -2134,4 +2134,12 @@ public class DT00611 extends DT00600BaseActivity {
 		return tf ? "on" : "off";
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

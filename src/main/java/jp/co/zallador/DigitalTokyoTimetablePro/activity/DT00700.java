@@ -2377,4 +2377,11 @@ public class DT00700 extends BaseActivity{
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

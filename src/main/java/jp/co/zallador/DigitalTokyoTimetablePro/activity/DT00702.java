@@ -262,4 +262,12 @@ public class DT00702 extends BaseActivity {
         CommonUtility.writeFile(this, R.string.Comm_DT00702_History_File, new String[]{getString(R.string.dt00702_bookmarkHint) + preEkiName, activityId, sb.toString(),
                 CommonUtility.getCurrentFormatDate()}, Context.MODE_APPEND, 15);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -1436,4 +1436,11 @@ public class DT00901 extends BaseActivity
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }

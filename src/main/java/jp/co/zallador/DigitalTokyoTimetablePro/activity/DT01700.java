@@ -683,4 +683,12 @@ public class DT01700 extends BaseActivity {
 	protected void onClickNotes() {
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
