@@ -257,6 +257,20 @@ public class DT00603ListViewAdapter extends BaseAdapter {
     }
 
     private boolean isSavedRoute(String criteria) {
+        String info = blankedInfo(criteria);
+        for (String[] item : bookmarktemp) {
+            if (item[3].equals(info)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The criteria with date, time, search_type and use_pass values blanked, the form in which a
+     * history row's route is saved as a bookmark.
+     */
+    private static String blankedInfo(String criteria) {
         String info = criteria;
         for (String key : criteria.split("&")) {
             if (key.startsWith("year")) {
@@ -275,12 +289,7 @@ public class DT00603ListViewAdapter extends BaseAdapter {
                 info = info.replace(key, "use_pass=");
             }
         }
-        for (String[] item : bookmarktemp) {
-            if (item[3].equals(info)) {
-                return true;
-            }
-        }
-        return false;
+        return info;
     }
 
     /**
@@ -348,29 +357,8 @@ public class DT00603ListViewAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Date, time, search_type and use_pass values are blanked, so
-                                    // the criteria match a bookmark stored without them. Each
-                                    // replace changes the first match in mdata[2], so an earlier
-                                    // key with the same prefix may be cleared instead.
-                                    String imgMyroot = mdata[2];
-                                    String[] myroots = imgMyroot.split("&");
-                                    for (String key : myroots) {
-                                        if (key.startsWith("year")) {
-                                            mdata[2] = mdata[2].replace(key, "year=");
-                                        } else if (key.startsWith("month")) {
-                                            mdata[2] = mdata[2].replace(key, "month=");
-                                        } else if (key.startsWith("day")) {
-                                            mdata[2] = mdata[2].replace(key, "day=");
-                                        } else if (key.startsWith("hour")) {
-                                            mdata[2] = mdata[2].replace(key, "hour=");
-                                        } else if (key.startsWith("minute")) {
-                                            mdata[2] = mdata[2].replace(key, "minute=");
-                                        } else if (key.startsWith("search_type")) {
-                                            mdata[2] = mdata[2].replace(key, "search_type=");
-                                        } else if (key.startsWith("use_pass")) {
-                                            mdata[2] = mdata[2].replace(key, "use_pass=");
-                                        }
-                                    }
-
+                                    // the criteria match a bookmark stored without them.
+                                    mdata[2] = blankedInfo(mdata[2]);
 
                                     List<String[]> bookmarkLstObj = new ArrayList<String[]>();
                                     Boolean temp = false;
