@@ -2089,12 +2089,12 @@ public class DT00600 extends DT00600BaseActivity
 			Calendar cal = Calendar.getInstance();
 			ymStr = CommonUtility.getFormatString(cal.getTime(), "H:mm");
 		}
-		if(ymStr.startsWith(" ")){
+		// A "）" leads the 5-character slice when the time has four characters ("9:5"). It is
+		// removed before the space after it, so parseHMTimeString gets only the time.
+		if(ymStr.startsWith("）")){
 			ymStr = ymStr.substring(1,ymStr.length());
 		}
-		// A "）" can lead the 5-character slice when no space separates the date suffix from a
-		// short time. It is removed so parseHMTimeString gets only "H:mm".
-		if(ymStr.startsWith("）")){
+		if(ymStr.startsWith(" ")){
 			ymStr = ymStr.substring(1,ymStr.length());
 		}
 		// The date is parsed from the whole button text, so the button text must always start with

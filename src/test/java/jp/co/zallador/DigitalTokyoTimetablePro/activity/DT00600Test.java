@@ -230,6 +230,18 @@ public class DT00600Test {
 	}
 
 	@Test
+	public void savedRouteWithAShortTimeOpensTheForm() {
+		// a bookmark or history row with a one-digit hour and minute ("9:5" on the date button)
+		Intent it = new Intent().putExtra("nextGamenID", "DT00600")
+				.putExtra("params", "gamenid=DT00600&dep_node=中央&arv_node=高原&year=2030&month=1&day=7&hour=9&minute=5");
+		group = Robolectric.buildActivity(ActivityGroupActivity.class, it).setup().get();
+		form = (DT00600) group.getActivityManager().getActivity("DT00600");
+		form.findViewById(R.id.dt00600_btnSearch).performClick();
+		Map<String, String> params = startedResult();
+		assertEquals("09:05", params.get("hour") + ":" + params.get("minute"));
+	}
+
+	@Test
 	public void historyRowIsRunAgainAndDeleted() {
 		showResult("中央", "高原", 2030, 1, 7);
 		showResult("川辺", "森野", 2030, 2, 8);
