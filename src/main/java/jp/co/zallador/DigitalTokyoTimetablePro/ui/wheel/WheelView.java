@@ -266,6 +266,7 @@ public class WheelView extends View {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			scroller.forceFinished(true);
+			removeCallbacks(animation);
 			lastTouchY = event.getY();
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);

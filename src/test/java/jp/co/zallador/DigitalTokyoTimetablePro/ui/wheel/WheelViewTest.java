@@ -3,12 +3,21 @@ package jp.co.zallador.DigitalTokyoTimetablePro.ui.wheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.zallador.DigitalTokyoTimetablePro.wheel.adapters.AbstractWheelTextAdapter;
 
 /**
- * ホイール：現在の項目（setCurrentItem とドラッグ）、範囲外、循環、変更リスナー、無効時。
+ * ホイール：現在の項目（setCurrentItem とドラッグ）、範囲外、循環、変更リスナー、無効時、揃える動きの最中のタッチ。
  */
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
@@ -109,5 +118,28 @@ public class WheelViewTest {
 		wheel.setEnabled(false);
 		drag(-3 * itemHeight);
 		assertEquals(9, wheel.getCurrentItem());
+	}
+
+	@Test
+	public void aTouchDuringTheSnapHoldsTheWheelUntilTheFingerLifts() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(wheel, new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		wheel.setCurrentItem(5);
+		// 項目の途中で離す：中央へ揃える動きが始まる前に、また触れて少し動かし、指を置いたまま
+		drag(-itemHeight / 3);
+		long now = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 300 - itemHeight / 3, 0));
+		int held = ReflectionHelpers.getField(wheel, "scrollingOffset");
+		assertTrue(held != 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(held, (int) ReflectionHelpers.getField(wheel, "scrollingOffset"));
+
+		// 離すと揃う
+		wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 100, 300 - itemHeight / 3, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, (int) ReflectionHelpers.getField(wheel, "scrollingOffset"));
+		assertEquals(6, wheel.getCurrentItem());
 	}
 }
