@@ -121,10 +121,15 @@ public class DT00100WebViewClient extends WebViewClient {
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					// エラー画面を表示する
+					// エラー画面を表示する（WebView は UI スレッドで操作する）
 					errorFlg = true;
-					view.loadDataWithBaseURL(null, errorHtml, "text/html",
-							"UTF8", null);
+					view.post(new Runnable() {
+						@Override
+						public void run() {
+							view.loadDataWithBaseURL(null, errorHtml, "text/html",
+									"UTF8", null);
+						}
+					});
 				}
 			};
 			try {
